@@ -1,0 +1,141 @@
+package app.browser2;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.wellavan.insight.sta.R;
+import com.wellavan.insight.sta.ui.MainActivity;
+
+import f.c_2;
+
+import app.browser.BrowserClickListener;
+import projection.CompatUtils;
+import app.log.Logger;
+import app.prefs.PreferenceUtil;
+import app.presenter.MainViewModel;
+import app.presenter.PageType;
+import okio.y_2;
+import w0.r_2;
+
+public class ClassFragment extends r_2 {
+  public static final int STYLE_NONE = 0;
+  public MainViewModel viewModel;
+  public WebView webView;
+
+  public TextView emptyMessage;
+
+  public TextView classTitle;
+
+  public boolean showSettings = false;
+  public String classUrl;
+
+  @Override
+  public final void u(Bundle savedInstanceState) {
+    super.u(savedInstanceState);
+  }
+
+  @Override
+  public final View v(
+      LayoutInflater inflater, ViewGroup container)
+  {
+    final c_2 vmp = new c_2(H());
+    viewModel = (MainViewModel) vmp.g(MainViewModel.class);
+    viewModel.classModel = (ClassViewModel) new c_2(this).g(ClassViewModel.class);
+    View view = inflater.inflate(R.layout.fragment_class, container, false);
+    emptyMessage = (TextView) view.findViewById(R.id.tvEmptyScreenMsgHome);
+    classTitle = (TextView) view.findViewById(R.id.title_class_cb);
+    webView = (WebView) view.findViewById(R.id.webview);
+    final View ibSettings = (ImageButton) view.findViewById(R.id.ibSettings);
+    if (g() != null) {
+      showSettings =
+              Logger.shouldShowSettings(g().getApplicationContext());
+      if (showSettings) {
+        view.findViewById(R.id.rlClassTitleBar).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.title_class).setVisibility(View.GONE);
+      } else {
+        view.findViewById(R.id.rlClassTitleBar).setVisibility(View.GONE);
+        view.findViewById(R.id.title_class).setVisibility(View.VISIBLE);
+      }
+
+      if (ibSettings != null) {
+        ibSettings.setVisibility(showSettings ? View.VISIBLE : View.GONE);
+        ibSettings.setOnClickListener(new BrowserClickListener(1, this));
+      }
+    }
+    viewModel.classModel.url.e(q(), new ClassObserver(this, 0));
+    viewModel.displayEnabledLive.e(
+        q(), new ClassObserver(this, 1));
+    viewModel.classModel.reloadUrl.e(q(), new ClassObserver(this, 2));
+    viewModel.thumbnailEnabledLive.e(q(), new ClassObserver(this, 3));
+    viewModel.classModel.isBlankScreen.e(q(), new ClassObserver(this, 4));
+    viewModel.classModel.actionEvent.e(q(), new ClassObserver(this, 5));
+    viewModel.classModel.classId.e(q(), new ClassObserver(this, 6));
+    viewModel.classModel.clearEvent.e(q(), new ClassObserver(this, 7));
+
+    return view;
+  }
+
+  @Override
+  public final void A(Bundle outState) {
+    outState.putString("CLASS_URL", classUrl);
+  }
+
+  @Override
+  public final void D(Bundle savedInstanceState) {
+    final MainActivity activity = (MainActivity) g();
+    if (activity != null) {
+      SharedPreferences pref = PreferenceUtil.getPreferences(activity);
+
+      BrowserClient client = new BrowserClient(activity, null, PageType.Class);
+      BrowserChromeClient chormeClient = new BrowserChromeClient(activity);
+      y_2.M(webView, client, chormeClient);
+      webView.addJavascriptInterface(new ClassJsInterface(activity.presenter), "ClassJsInterface");
+      viewModel.setPageType(PageType.Class);
+      if (Build.VERSION.SDK_INT >= 26) {
+        CompatUtils.enableSafeBrowsing(webView.getSettings());
+      }
+      webView.getSettings().setAllowContentAccess(true);
+      WebView.setWebContentsDebuggingEnabled(true);
+      if (savedInstanceState != null) {
+        try {
+          String classUrl = savedInstanceState.getString("CLASS_URL");
+          if (!TextUtils.isEmpty(classUrl)) {
+            Logger.info("ClassFragment", "onViewStateRestored: " + classUrl);
+            viewModel.classModel.reloadUrl.f(classUrl);
+          }
+        } catch (Exception e) {
+          Logger.error("ClassFragment", "onViewCreated", e);
+        }
+      }
+      viewModel.classModel.classId.f(
+              pref.getString(
+                      "ClassID",
+                      "Class101"));
+    }
+  }
+
+  @Override
+  public final void E(Bundle savedInstanceState) {
+    F = true;
+    if (savedInstanceState != null) {
+      try {
+        String classUrl = savedInstanceState.getString("CLASS_URL");
+        if (!TextUtils.isEmpty(classUrl)) {
+          Logger.info("ClassFragment", "onViewStateRestored: " + classUrl);
+          viewModel.classModel.reloadUrl.f(classUrl);
+        }
+      } catch (Exception e) {
+        Logger.error("ClassFragment", "onViewStateRestored", e);
+      }
+    }
+  }
+
+}

@@ -1,0 +1,198 @@
+package app.browser2;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebStorage;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.lifecycle.c0_2;
+
+import com.wellavan.insight.sta.R;
+import com.wellavan.insight.sta.ui.MainActivity;
+
+import app.log.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public final class ClassObserver implements c0_2 {
+
+  public final ClassFragment owner;
+  public final int kind;
+
+  public ClassObserver(ClassFragment owner, int kind) {
+    this.kind = kind;
+    this.owner = owner;
+  }
+
+  @Override
+  public final void b(Object obj) {
+    int kind = this.kind;
+    ClassFragment owner = this.owner;
+    switch (kind) {
+      case 0:
+        {
+          Integer idString = (Integer) obj;
+
+          owner.emptyMessage.setText(owner.I().getResources().getString(idString));
+          return;
+        }
+
+      case 1:
+        {
+          final Boolean isStarted = (Boolean) obj;
+          final int STYLE_NONE = ClassFragment.STYLE_NONE;
+          final ClassFragment fragment = owner;
+          Logger.info("ClassFragment", "Class started event received!");
+          final MainActivity activity = (MainActivity) fragment.g();
+          if (activity != null) {
+            if (isStarted) {
+              // Class has started: show the class content, hide waiting message
+              fragment.webView.setVisibility(View.VISIBLE);
+              fragment.emptyMessage.setVisibility(View.GONE);
+              try {
+                if (!activity.isStandalone) {
+                  activity.findViewById(R.id.title_class).setVisibility(View.GONE);
+                }
+              } catch (Throwable ignored) {
+              }
+            } else {
+              // Class has ended: hide class content, show waiting message
+              fragment.webView.clearCache(true);
+              fragment.webView.clearHistory();
+              fragment.webView.setVisibility(View.GONE);
+              fragment.emptyMessage.setVisibility(View.VISIBLE);
+              try {
+                if (!activity.isStandalone) {
+                  activity.findViewById(R.id.title_class).setVisibility(View.VISIBLE);
+                }
+              } catch (Throwable ignored) {
+              }
+            }
+          }
+          return;
+        }
+
+      case 2:
+        {
+          final String url = (String) obj;
+          final int STYLE_NONE = ClassFragment.STYLE_NONE;
+          final ClassFragment fragment = owner;
+          try {
+            Logger.info("ClassFragment", "Going to load url in class web view: " + url);
+            // clear existing page content
+            if (!TextUtils.isEmpty(fragment.webView.getUrl())) {
+              fragment.webView.clearCache(true);
+              fragment.webView.clearHistory();
+            }
+            // if we are already on the class URL, just reload the session info
+            if (!TextUtils.isEmpty(fragment.webView.getUrl())
+                && fragment.webView.getUrl().equals(url)) {
+              fragment.webView.evaluateJavascript("javascript: loadActiveSessionInfo();", null);
+            } else {
+              fragment.webView.loadUrl(url);
+              fragment.classUrl = url;
+            }
+          } catch (Exception e) {
+            Logger.error("ClassFragment", "onCreateView", e);
+          }
+          return;
+        }
+
+      case 3:
+        {
+          Boolean isBlankScreen = (Boolean) obj;
+          final int STYLE_NONE = ClassFragment.STYLE_NONE;
+          final ClassFragment fragment = owner;
+
+          if (isBlankScreen) {
+            try {
+              final WebStorage ws = WebStorage.getInstance();
+              ws.deleteAllData();
+
+              final CookieManager cm = CookieManager.getInstance();
+              cm.removeAllCookies(null);
+              cm.flush();
+
+              fragment.webView.clearCache(true);
+              fragment.webView.clearHistory();
+            } catch (Exception ignored) {
+            }
+
+            fragment.webView.loadUrl("");
+            fragment.viewModel.thumbnailEnabledLive.f(Boolean.valueOf(false));
+          }
+          return;
+        }
+
+      case 4:
+        {
+          Boolean openChat = (Boolean) obj;
+          WebView webView = owner.webView;
+          if (webView != null && !owner.showSettings) {
+            webView.evaluateJavascript(
+                    "javascript: openChat(" + openChat + ")",
+                    null
+            );
+          }
+          return;
+        }
+
+      case 5:
+        {
+          if (owner.webView != null) {
+            String actionData;
+            if (obj instanceof String) {
+              actionData = (String) obj;
+            } else {
+              actionData = obj.toString();
+            }
+
+            final ClassFragment f = owner;
+            final String js = "javascript: performAction(" + toJsArgument(actionData) + ")";
+            Logger.debug("ClassFragment", js);
+            f.webView.evaluateJavascript(js, null);
+          }
+          return;
+        }
+
+      case 6:
+        {
+          String classTitle = (String) obj;
+          ((TextView) owner.classTitle).setText(String.format("%s", classTitle));
+
+          return;
+        }
+
+      default:
+        {
+          String str = (String) obj;
+          int styleNone = ClassFragment.STYLE_NONE;
+          final ClassFragment fragment = owner;
+          String currentLocale = Logger.getLanguage();
+          Logger.info("ClassFragment", "Setting page locale: " + currentLocale);
+          String js = "javascript: setLocalizationLanguage(\"" + currentLocale + "\")";
+          fragment.webView.evaluateJavascript(js, null);
+          return;
+        }
+    }
+  }
+
+  private static String toJsArgument(String data) {
+    try {
+      Object value = new JSONTokener(data).nextValue();
+      if (value instanceof String) {
+        return JSONObject.quote((String) value);
+      }
+      if (value == null || value == JSONObject.NULL) {
+        return "null";
+      }
+      return value.toString();
+    } catch (JSONException e) {
+      return JSONObject.quote(data);
+    }
+  }
+}

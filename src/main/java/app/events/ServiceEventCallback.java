@@ -1,0 +1,234 @@
+package app.events;
+
+import android.app.Activity;
+
+import com.wellavan.insight.sta.ui.MainActivity;
+
+import callback.EventCallback;
+
+import error.ServerException;
+
+import task.ActivityTask;
+
+import app.presenter.ClassSessionView;
+import app.presenter.MainPresenter;
+
+import app.settings2.AppConfig;
+
+import util.Logger;
+
+import java.net.ConnectException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ServiceEventCallback implements EventCallback {
+  public final int kind;
+  public final AgentSession service;
+
+  public ServiceEventCallback(AgentSession agentSession, int kind) {
+    super();
+    this.kind = kind;
+    this.service = agentSession;
+  }
+
+  @Override
+  public final void onEvent(Object... args) {
+    int kind = this.kind;
+    AgentSession service = this.service;
+
+    switch (kind) {
+
+      case 0: {
+        Logger.info("EventServiceImpl", "call: onConnectError");
+        AgentSession.connected = false;
+
+        ClassSessionView view = AgentSession.sessionView;
+        if (view == null) return;
+
+        boolean needToShowAlert;
+        MainPresenter presenter = (MainPresenter) view;
+        if (args != null) {
+          needToShowAlert = false;
+          for (Object obj : args) {
+            if (obj instanceof ServerException) {
+              ServerException ex = (ServerException) obj;
+              if (ex.getCause() != null && ex.getCause() instanceof ConnectException) {
+                Logger.warn("MainPresenter", "call: onConnectError: No internet connection - " + ex.getMessage());
+                needToShowAlert = true;
+              }
+            } else {
+              Logger.info("MainPresenter", "call: onConnectError: " + obj.toString());
+            }
+          }
+        } else {
+          needToShowAlert = false;
+        }
+
+        // show the alert at most once every 90 seconds
+        if (System.currentTimeMillis() - presenter.startTime > 90000L && needToShowAlert) {
+          presenter.startTime = System.currentTimeMillis();
+        } else {
+          needToShowAlert = false;
+        }
+
+        ((MainActivity) presenter.view).showAlert("No internet connection", needToShowAlert);
+        break;
+      }
+
+      case 1: {
+        Logger.info("EventServiceImpl", "call: onPerformAction");
+
+        ClassSessionView view = AgentSession.sessionView;
+        if (view == null) return;
+
+        Logger.debug("EventServiceImpl", "EventServiceImpl:onPerformAction: " + args[0]);
+
+        try {
+          Object raw = args[0];
+          if (raw instanceof JSONObject) {
+            JSONObject json = (JSONObject) raw;
+            if (json.has("handlerFuncName")) {
+              String handlerFuncName = json.getString("handlerFuncName");
+
+              switch (handlerFuncName) {
+
+                case "onClassStart": {
+                  Logger.info("EventServiceImpl", "performAction actionInfo: " + json);
+                  JSONObject data = json.getJSONObject("data");
+
+                  String sStudentName = data.getString("sessionCode");
+                  AppConfig.getInstance().studentName = sStudentName;
+
+                  String agentId = data.getString("agentId");
+                  try {
+                    service.prefs
+                        .edit()
+                        .putString("TeacherAgentId", agentId)
+                        .apply();
+
+                    String teacherName    = data.getString("teacherName");
+                    String teacherMachine = data.getString("teacherComputerName");
+                    service.prefs
+                        .edit()
+                        .putString("TeacherName", teacherName)
+                        .putString("TeacherMachineName", teacherMachine)
+                        .apply();
+
+                    ((MainPresenter) AgentSession.sessionView).onClassStart(agentId, teacherName);
+                  } catch (JSONException ex) {
+                    ((MainPresenter) AgentSession.sessionView).onClassStart(agentId, "");
+                  }
+                  AgentSession.classStarted = true;
+                  return;
+                }
+
+                case "removeFromClass": {
+                  MainPresenter presenter = (MainPresenter) AgentSession.sessionView;
+
+                  MainActivity view1 = (MainActivity) presenter.view;
+                  Logger.resetActivity(view1);
+
+                  presenter.onClassEnd();
+                  view1.viewModel.removedFromClass.update(true);
+                  return;
+                }
+
+                case "onClassEnd": {
+                  ((MainPresenter) AgentSession.sessionView).onClassEnd();
+                  AppConfig.getInstance().studentName = "";
+                  return;
+                }
+
+                case "changeClassId": {
+                  ClassSessionView view1 = AgentSession.sessionView;
+                  JSONObject data = json.getJSONObject("data");
+                  String classId = data.optString("classId", service.prefs.getString("ClassID", "Class101"));
+                  ((MainPresenter) view1).onClassIdChanged(classId);
+                  return;
+                }
+
+                case "onSettingsChanged": {
+                  JSONObject data = json.getJSONObject("data");
+                  ((MainPresenter) AgentSession.sessionView).onUpdateSettings(data);
+                  break;
+                }
+
+                case "fullscreen": {
+                  service.prefs.edit().putBoolean("SSFullscreenMode", true).apply();
+                  return;
+                }
+
+                case "thumbnail": {
+                  service.prefs.edit().putBoolean("SSFullscreenMode", false).apply();
+                  return;
+                }
+
+                default:
+                  break;
+              }
+            }
+          }
+
+          // everything not fully handled above is passed on to the activity
+          MainPresenter presenter = (MainPresenter) AgentSession.sessionView;
+          if (args.length > 0) {
+            Object action = args[0];
+            Activity activity = (MainActivity) presenter.view;
+            Logger.info("MainActivity", "MainActivity:onPerformActions" + action);
+            activity.runOnUiThread(new ActivityTask(activity, 3, action));
+          }
+        } catch (Exception ex) {
+          ex.printStackTrace();
+        }
+        break;
+      }
+
+      case 2: {
+        Logger.info("EventServiceImpl", "call: onConnect");
+
+        AgentSession.connected = true;
+        service.lastAction = "";
+
+        if (AgentSession.sessionView == null) return;
+
+        service.prepareSession();
+
+        MainActivity view1 = (MainActivity) ((MainPresenter) AgentSession.sessionView).view;
+        view1.showAlert("Connected", false);
+
+        try {
+          view1.downloadStudentViewHtml();
+        } catch (Exception ex) {
+          Logger.error("MainPresenter", "Failed to download student view html", ex);
+        }
+        break;
+      }
+
+      default: {
+        Logger.info("EventServiceImpl", "call: onDisconnect");
+
+        if (args != null) {
+          for (Object obj : args) {
+            Logger.info("EventServiceImpl", "call: onDisconnect: " + obj.toString());
+          }
+        }
+
+        AgentSession.connected = false;
+        ClassSessionView view = AgentSession.sessionView;
+        if (view == null) return;
+
+        String lastAction = service.lastAction;
+        MainActivity view1 = (MainActivity) ((MainPresenter) view).view;
+        view1.showAlert("Disconnected", false);
+
+        if ((!view1.keepRunningInBackground && "onEnterBackground".equalsIgnoreCase(lastAction))
+          || "onDestroy".equalsIgnoreCase(lastAction)) {
+          Logger.resetActivity(view1);
+          view1.onClassEnd();
+        }
+        break;
+      }
+    }
+  }
+}

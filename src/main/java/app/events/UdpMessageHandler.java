@@ -1,0 +1,231 @@
+package app.events;
+
+import udp.UdpSender;
+
+import runtime.AppRuntime;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.wellavan.insight.sta.data.model.UDPMessage;
+import com.wellavan.insight.sta.ui.MainActivity;
+
+import app.presenter.ClassSessionView;
+import app.presenter.MainPresenter;
+
+import util.Logger;
+
+import java.util.LinkedHashMap;
+
+public final class UdpMessageHandler extends Handler {
+  public final AgentSession service;
+  public final String studentName;
+
+  public UdpMessageHandler(Looper looper, AgentSession agentSession, String studentName) {
+    super(looper);
+    this.service = agentSession;
+    this.studentName = studentName;
+  }
+
+  @Override
+  public final void handleMessage(Message msg) {
+    int msgType;
+    UdpSender sender;
+    String text;
+    Logger.debug("EventServiceImpl", "UDPMessageHandler:handleMessage");
+
+    try {
+      switch (msg.what) {
+        default:
+          super.handleMessage(msg);
+          return;
+
+        case 1: {
+          if (AgentSession.sessionView == null) return;
+          String onUdpConnectError = (String) msg.obj;
+          MainPresenter presenter = (MainPresenter) AgentSession.sessionView;
+          presenter.startTime = System.currentTimeMillis();
+          ((MainActivity) presenter.view).showAlert("onUdpConnectError : " + onUdpConnectError, true);
+          MainActivity view = (MainActivity) presenter.view;
+          Logger.resetActivity(view);
+          return;
+        }
+
+        case 0:
+      }
+      if (msg.obj == null) return;
+
+      UDPMessage message = (UDPMessage) msg.obj;
+      AgentSession translatedClass = this.service;
+
+      switch (message.getMessageType()) {
+        default:
+          msgType = -1;
+          break;
+        case "DISCO":
+          msgType = 0;
+          break;
+        case "RESP":
+          msgType = 1;
+          break;
+        case "COLL":
+          msgType = 2;
+          break;
+        case "ANS":
+          msgType = 3;
+          break;
+        case "CHLG":
+          msgType = 4;
+          break;
+        case "CMD":
+          msgType = 5;
+          break;
+        case "START":
+          msgType = 6;
+          break;
+        case "END":
+          msgType = 7;
+      }
+      String studentName = this.studentName;
+
+      switch (msgType) {
+
+        case 2: {
+          text = "FARIS#|RESP|STU|||"
+            + translatedClass.agentName + "|"
+            + Build.MANUFACTURER + Build.MODEL + "|"
+            + translatedClass.agentId + "|"
+            + studentName;
+          Logger.debug("EventServiceImpl", "UDP message received: Port: " + message.getPort());
+          sender = translatedClass.sender;
+          sender.port = 8888;
+          sender.setTarget(message.getIpAddress());
+          sender = translatedClass.sender;
+          sender.payload = text;
+          translatedClass.executor.submit(sender);
+          break;
+        }
+
+        case 0:
+        case 1: {
+          text = new StringBuilder()
+            .append("FARIS#|")
+            .append("CHLG")
+            .append("|STU|||")
+            .append(translatedClass.agentName)
+            .append("|")
+            .append(Build.MANUFACTURER)
+            .append(Build.MODEL)
+            .append("|")
+            .append(translatedClass.agentId)
+            .append("|")
+            .append(studentName)
+            .append("|false||")
+            .toString();
+          String ipAddress = message.getIpAddress();
+          if (AppRuntime.instance == null) {
+            AppRuntime.instance = new AppRuntime(26);
+          }
+          AppRuntime appRuntime = AppRuntime.instance;
+          // one challenge per sender address, created on first contact
+          Challenge challenge = appRuntime.getChallenge(ipAddress);
+          if (challenge == null) {
+            challenge = new Challenge();
+            ((LinkedHashMap) appRuntime.challenges).put(ipAddress, challenge);
+          }
+          String payload = text + challenge.question;
+
+          Logger.debug("EventServiceImpl", "UDP message received: Port: " + message.getPort());
+          sender = translatedClass.sender;
+          sender.port = 8888;
+          sender.setTarget(message.getIpAddress());
+          sender = translatedClass.sender;
+          sender.payload = payload;
+          translatedClass.executor.submit(sender);
+          break;
+        }
+
+        case 7: {
+          translatedClass.closeSession("udp-end");
+          AgentSession.classStarted = false;
+          translatedClass.resetSession();
+          break;
+        }
+
+        case 6: {
+          if (AgentSession.activeSession == null && !AgentSession.classStarted) {
+            text = message.getIpAddress();
+
+            if (AppRuntime.instance == null) {
+              AppRuntime.instance = new AppRuntime(26);
+            }
+            Challenge challenge = AppRuntime.instance.getChallenge(text);
+            boolean verified = challenge != null ? challenge.verified : false;
+            if (verified) {
+              AgentSession.handleStart(translatedClass, message);
+            }
+          }
+          break;
+        }
+
+        case 3: {
+          text = message.getIpAddress();
+          String challengeAnswer = message.getChallengeAnswer();
+
+          if (AppRuntime.instance == null) {
+            AppRuntime.instance = new AppRuntime(26);
+          }
+          Challenge challenge = AppRuntime.instance.getChallenge(text);
+          boolean onModel;
+          if (challenge != null) {
+            onModel = challenge.answer.equalsIgnoreCase(challengeAnswer);
+            challenge.verified = onModel;
+          } else {
+            onModel = false;
+          }
+          if (onModel) {
+            text = "FARIS#|RESP|STU|||"
+              + translatedClass.agentName + "|"
+              + Build.MANUFACTURER + Build.MODEL + "|"
+              + translatedClass.agentId + "|"
+              + studentName;
+            Logger.debug("EventServiceImpl", "UDP message received: Port: " + message.getPort());
+            sender = translatedClass.sender;
+            sender.port = 8888;
+            sender.setTarget(message.getIpAddress());
+            sender = translatedClass.sender;
+            sender.payload = text;
+            translatedClass.executor.submit(sender);
+          }
+          break;
+        }
+      }
+
+      // Final UI update block
+      ClassSessionView view = AgentSession.sessionView;
+      if (view == null) return;
+
+      MainPresenter presenter = (MainPresenter) view;
+      String string = "UDP Connected : " + message.actualMessage();
+      ((MainActivity) presenter.view).showAlert(string, false);
+
+      if (!message.getSender().equalsIgnoreCase("TEA")) return;
+
+      try {
+        if (message.getMessageType().equalsIgnoreCase("START")) {
+          ((MainActivity) presenter.view).bringAppToForeground();
+        } else if (message.getMessageType().equalsIgnoreCase("END")) {
+          MainActivity view3 = (MainActivity) presenter.view;
+          Logger.resetActivity(view3);
+          ((MainActivity) presenter.view).onClassEnd();
+        }
+      } catch (Exception ex) {
+        ex.printStackTrace();
+      }
+    } catch (Exception ex) {
+      Logger.error("EventServiceImpl", "" + ex.getMessage(), ex);
+    }
+  }
+}

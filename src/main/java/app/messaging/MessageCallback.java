@@ -1,0 +1,29 @@
+package app.messaging;
+
+import android.os.Handler;
+import android.os.Message;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.w_2;
+
+/**
+ * Only message codes 0 and 1 are handled; any other code returns false so the Handler's own
+ * handleMessage runs.
+ */
+public final class MessageCallback implements Handler.Callback {
+	
+	@Override
+	public boolean handleMessage(@NonNull Message msg) {
+		// Messages 0 and 1 check their object and then always throw
+		switch (msg.what) {
+		case MessageHandlers.VALUE:
+			w_2.o(msg.obj);
+			throw null;
+		case 1:
+			w_2.o(msg.obj);
+			throw null;
+		default:
+			return false;
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package app.messaging;
+
+import android.os.Handler;
+import android.os.Message;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.w_2;
+
+import sync.SyncState;
+
+public final class SyncMessageCallback implements Handler.Callback {
+
+	public final SyncState target;
+
+	public SyncMessageCallback(SyncState target) {
+		this.target = target;
+	}
+
+	@Override
+	public boolean handleMessage(@NonNull Message msg) {
+		// Only code 0 is handled; any other code returns false so the Handler falls back to its
+		// own handling.
+		if (msg.what != 0)
+			return false;
+		w_2.o(msg.obj);
+		// Under the target's lock the current value is checked, then the call always throws
+		synchronized (target.lock) {
+			w_2.o(target.value);
+			throw null;
+		}
+	}
+}

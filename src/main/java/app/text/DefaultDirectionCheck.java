@@ -1,0 +1,21 @@
+package app.text;
+
+import androidx.lifecycle.p0_2;
+
+/**
+ * Direction check whose fallback, used whenever no algorithm decides, is the flag fixed at
+ * construction.
+ */
+public final class DefaultDirectionCheck extends TextDirectionCheck {
+    public final boolean rtlFlag;
+
+    public DefaultDirectionCheck(p0_2 originType, boolean isRtl) {
+        super(originType);
+        this.rtlFlag = isRtl;
+    }
+
+    @Override
+    public boolean defaultDirection() {
+        return rtlFlag;
+    }
+}

@@ -1,0 +1,44 @@
+package app.transition;
+
+import android.graphics.Rect;
+import android.os.Build;
+import android.view.View;
+
+import androidx.appcompat.widget.z3_2;
+
+/**
+ * General View-related utilities.
+ */
+public abstract class ViewUtils {
+
+    public static void setLeftTopRightBottom(View v, int left, int top, int right,
+                                             int bottom) {
+        // Delegates to the implementation chosen once for the API level when the class loads.
+        impl.setLeftTopRightBottom(v, left, top, right, bottom);
+    }
+
+    public static final ViewUtilsImpl impl;
+
+    /**
+     * Float property named "translationAlpha".
+     */
+    public static final z3_2 translationAlphaProperty;
+
+    static {
+        // API 29 and up, 23 to 28, 22, and anything older each get their own implementation.
+        final int version = Build.VERSION.SDK_INT;
+        if (version >= 29) {
+            impl = new ViewUtilsImplApi29();
+        } else if (version >= 23) {
+            impl = new ViewUtilsImplApi23();
+        } else if (version >= 22) {
+            impl = new ViewUtilsImplApi22();
+        } else {
+            impl = new ViewUtilsImpl();
+        }
+        translationAlphaProperty = new z3_2(Float.class, "translationAlpha", 6);
+        // The clip bounds property is created but not kept
+        new z3_2(Rect.class, "clipBounds", 7);
+    }
+
+}
