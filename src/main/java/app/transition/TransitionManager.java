@@ -2,7 +2,7 @@ package app.transition;
 
 import android.view.ViewGroup;
 
-import app.collection.CompactMap;
+import androidx.collection.ArrayMap;
 
 import com.wellavan.insight.sta.R;
 
@@ -21,16 +21,16 @@ public abstract class TransitionManager {
     public static final DefaultTransition defaultTransition = new DefaultTransition();
 
     // Per thread, weakly held: scene root -> transitions running on it
-    public static final ThreadLocal<WeakReference<CompactMap<ViewGroup, ArrayList<Transition>>>> runningTransitions = new ThreadLocal<>();
+    public static final ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> runningTransitions = new ThreadLocal<>();
 
     /**
      * Returns the map of running transitions of the current thread, creating it if needed.
      */
-    public static CompactMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
-        ThreadLocal<WeakReference<CompactMap<ViewGroup, ArrayList<Transition>>>> runningTransitions = TransitionManager.runningTransitions;
-        WeakReference<CompactMap<ViewGroup, ArrayList<Transition>>> reference = runningTransitions.get();
+    public static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
+        ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> runningTransitions = TransitionManager.runningTransitions;
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> reference = runningTransitions.get();
         if (reference != null) {
-            CompactMap<ViewGroup, ArrayList<Transition>> transitions = reference.get();
+            ArrayMap<ViewGroup, ArrayList<Transition>> transitions = reference.get();
             if (transitions != null) {
                 return transitions;
             }
@@ -38,7 +38,7 @@ public abstract class TransitionManager {
         // The map is held only through a WeakReference, so it can be collected when nothing else
         // holds it; a missing reference or a collected map both lead to a fresh empty map stored
         // for this thread.
-        CompactMap<ViewGroup, ArrayList<Transition>> transitions = new CompactMap<>();
+        ArrayMap<ViewGroup, ArrayList<Transition>> transitions = new ArrayMap<>();
         runningTransitions.set(new WeakReference<>(transitions));
         return transitions;
     }
@@ -58,7 +58,7 @@ public abstract class TransitionManager {
                 transitionClone = transition.clone();
             }
 
-            CompactMap<ViewGroup, ArrayList<Transition>> runningTransitions = getRunningTransitions();
+            ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitions = getRunningTransitions();
             ArrayList<Transition> previousRunningTransitions = runningTransitions.getOrDefault(sceneRoot, null);
 
             // Transitions already running on this root are paused before the new one captures its

@@ -5,8 +5,7 @@ import android.util.AndroidRuntimeException;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.logging.Logger;
-import app.reader.RowReader;
+import androidx.transition.PathMotion;
 import app.sync.SyncState;
 
 import java.util.ArrayList;
@@ -138,7 +137,7 @@ public class TransitionSet extends Transition {
     }
 
     @Override
-    public void setEpicenterCallback(Logger epicenterCallback) {
+    public void setEpicenterCallback(EpicenterCallback epicenterCallback) {
         this.epicenterCallback = epicenterCallback;
         this.changeFlags |= FLAG_EPICENTER_CALLBACK;
         for (int i = 0; i < transitions.size(); i++) {
@@ -312,7 +311,7 @@ public class TransitionSet extends Transition {
     }
 
     @Override
-    public void setPathMotion(RowReader pathMotion) {
+    public void setPathMotion(PathMotion pathMotion) {
         super.setPathMotion(pathMotion);
         changeFlags |= FLAG_PATH_MOTION;
         if (transitions != null) {
