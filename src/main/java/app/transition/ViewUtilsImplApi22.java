@@ -1,0 +1,4 @@
+package app.transition;
+
+public class ViewUtilsImplApi22 extends ViewUtilsImpl {
+}

@@ -1,0 +1,4 @@
+package app.transition;
+
+public class ViewUtilsImplApi23 extends ViewUtilsImplApi22 {
+}
