@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
 
 import app.browser2.ClassViewModel;
 import app.events.AgentInterface;
@@ -50,7 +51,7 @@ public final class MainPresenter implements ClassSessionView {
         this.view = view;
         connectionManager = AgentSession.getInstance(context);
         Logger.info("EventServiceImpl", "EventServiceImpl:setEventListener");
-        AgentSession.eventListener = this;
+        AgentSession.sessionView = this;
 
         MainActivity activity = (MainActivity) view;
         activity.agentController = this;
@@ -83,7 +84,7 @@ public final class MainPresenter implements ClassSessionView {
         PreferenceUtil.getPreferences(this.context).edit().putString("TeacherAgentId", "").apply();
         MainActivity activity = (MainActivity) this.view;
         Logger.resetActivityState(activity);
-        activity.clearClassView();
+        activity.onClassEnd();
     }
 
     @Override
@@ -99,16 +100,16 @@ public final class MainPresenter implements ClassSessionView {
         // unchanged.
         if (!TextUtils.isEmpty(classID)) {
             MainActivity activity = (MainActivity) this.view;
-            activity.viewModel.thumbnailEnabledLive.f(Boolean.TRUE);
-            activity.preferences.edit().putString("ClassID", classID).apply();
+            activity.viewModel.thumbnailEnabledLive.postValue(Boolean.TRUE);
+            activity.prefs.edit().putString("ClassID", classID).apply();
             Logger.resetActivityState(activity);
-            activity.clearClassView();
+            activity.onClassEnd();
             ClassViewModel classModel = activity.viewModel.classModel;
             // Reads back the value just written. The default is only used if the earlier apply has
             // not reached the preferences.
-            String storedClassId = activity.preferences.getString("ClassID", "Class101");
-            classModel.classIdLive.f(storedClassId);
-            activity.updateClassInfo();
+            String storedClassId = activity.prefs.getString("ClassID", "Class101");
+            classModel.classId.postValue(storedClassId);
+            activity.resetController();
         }
     }
 
@@ -147,8 +148,8 @@ public final class MainPresenter implements ClassSessionView {
                 viewModel.setWebLimitRule(webLimitRule);
                 // The limit is applied immediately only while the activity is resumed. Otherwise
                 // it is only stored in the view model.
-                if (webLimitRule.start && activity.resumed) {
-                    activity.applyWebLimit(true);
+                if (webLimitRule.start && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    activity.applyWebLimit(webLimitRule);
                 }
             }
         } catch (Exception e) {
@@ -160,7 +161,7 @@ public final class MainPresenter implements ClassSessionView {
             boolean disableChat = chatSettings.optBoolean("disableChat", false);
             MainViewModel viewModel = ((MainActivity) view).viewModel;
             if (viewModel != null) {
-                viewModel.chatDisabledLive.f(disableChat);
+                viewModel.chatDisabledLive.postValue(disableChat);
             }
         } catch (Exception e) {
             Logger.error("MainPresenter", "Exception at onUpdateWebLimitSettings from settings changed", e);
@@ -177,15 +178,15 @@ public final class MainPresenter implements ClassSessionView {
             MainActivity activity = (MainActivity) view;
             // The current show state is carried over, so a settings update changes only the
             // content and never shows or hides the blank screen.
-            blankScreenResponse.show = activity.viewModel.blankScreenLive.d() != null
-                    && activity.viewModel.blankScreenLive.d().show;
+            blankScreenResponse.show = activity.viewModel.blankScreenLive.getValue() != null
+                    && activity.viewModel.blankScreenLive.getValue().show;
             // The update is published only if there is a message or an image URL. An image URL is
             // read only when displayBlankScreenImage is true.
             if (!TextUtils.isEmpty(blankScreenResponse.message) || !TextUtils.isEmpty(blankScreenResponse.imageUrl)) {
                 Logger.debug("MainActivity", "onUpdateBlankScreenSettings...");
                 MainViewModel viewModel = activity.viewModel;
                 if (viewModel != null) {
-                    viewModel.blankScreenLive.f(blankScreenResponse);
+                    viewModel.blankScreenLive.postValue(blankScreenResponse);
                 }
             }
         } catch (Exception e) {
@@ -199,7 +200,7 @@ public final class MainPresenter implements ClassSessionView {
             // The lock only covers posting the task. The task itself runs later on the UI thread.
             synchronized (activity) {
                 // Starts the classroom service with projection on the UI thread
-                activity.runOnUiThread(new ActivityTask(activity, 4));
+                activity.runOnUiThread(new BlankScreenTask(activity, 4));
             }
         }
     }
@@ -210,9 +211,9 @@ public final class MainPresenter implements ClassSessionView {
         // are all present. Otherwise the static flag decides.
         boolean isConnected = ((AgentSession)connectionManager).useSocket
                 ? (AgentSession.socketHandle != null
-                    && AgentSession.socketHandle.info != null
-                    && AgentSession.socketHandle.connected)
-                : AgentSession.isConnected;
+                    && AgentSession.socketHandle.id() != null
+                    && AgentSession.socketHandle.connected())
+                : AgentSession.connected;
 
         if (!isConnected) {
             Logger.info("MainPresenter", "Going to call connect!");
@@ -235,7 +236,7 @@ public final class MainPresenter implements ClassSessionView {
         MainActivity activity = (MainActivity) this.view;
         // The local view is cleared before the unsubscribe event is emitted.
         Logger.resetActivityState(activity);
-        activity.clearClassView();
+        activity.onClassEnd();
         ((AgentSession)connectionManager).emit("unsubscribe");
     }
 
@@ -246,7 +247,7 @@ public final class MainPresenter implements ClassSessionView {
         try {
             WebLimitRule webLimitRule = Logger.parseWebLimitRule(data);
             storeWebLimitSettings(data, classID, UID);
-            ((MainActivity) this.view).onStartAgentWebLimiting(webLimitRule);
+            ((MainActivity) this.view).applyWebLimit(webLimitRule);
         } catch (Exception e) {
             Logger.error("MainPresenter", "Exception at onStartWebLimiting from settings changed", e);
         }

@@ -33,12 +33,12 @@ public final class MainViewModel extends ViewModel {
      * exists.
      */
     public void setDisplayEnabled(boolean enabled) {
-        displayEnabledLive.g(enabled);
-        if (classModel != null) classModel.isClassActive.g(enabled);
+        displayEnabledLive.setValue(enabled);
+        if (classModel != null) classModel.isClassActive.setValue(enabled);
     }
 
     public void setProjectionState(PageType type) {
-        projectionState.f(type);
+        projectionState.postValue(type);
     }
 
     /**
@@ -46,11 +46,11 @@ public final class MainViewModel extends ViewModel {
      * rule counts as disabled.
      */
     public void setWebLimitRule(WebLimitRule webLimitRule) {
-        this.webLimitRuleLive.f(webLimitRule);
+        this.webLimitRuleLive.postValue(webLimitRule);
         if (this.webLimitModel != null) {
-            this.webLimitModel.ruleLive.f(webLimitRule);
+            this.webLimitModel.ruleLive.postValue(webLimitRule);
             boolean enabled = webLimitRule != null && webLimitRule.start;
-            this.webLimitModel.enabledLive.f(enabled);
+            this.webLimitModel.enabledLive.postValue(enabled);
         }
     }
 }

@@ -18,7 +18,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.a0_2;
+import android.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -43,10 +43,10 @@ import app.browser2.BlankScreenDialogFragment;
 import app.browser2.ClassViewModel;
 
 import app.settings2.AppConfig;
-import config.ConfigManager;
+import app.settings2.AppConfigManager;
 import app.settings2.DeviceInfo;
 
-import contract.ResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.presenter.ActivityHolder;
 import app.presenter.ActivityRef;
@@ -65,7 +65,7 @@ import receiver.StudentServiceReceiver;
 
 import response.SettingsResult;
 
-import storage.PreferenceUtil;
+import prefs.PreferenceUtil;
 
 import support.ViewModelProviderWrapper;
 
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
     public MainActivity() {
         // registerForActivityResult must be called before the activity reaches STARTED.
         // Registering during construction satisfies that.
-        this.launcher = registerForActivityResult(new ResultContract(), new ActivityHolder(this, 3));
+        this.launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityHolder(this, 3));
         this.bringToFrontReceiver = new ActivityReceiver(this, 0);
         this.backPressCount = 0;
         this.currentFragment = null;
@@ -151,28 +151,28 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         final Context applicationContext = this.getApplicationContext();
         // 1 is portrait and 0 is landscape: tablets run in landscape, all other devices in
         // portrait.
-        this.setRequestedOrientation((!DeviceInfo.isTablet(applicationContext, PreferenceUtil.getPrefs(applicationContext))) ? 1 : 0);
+        this.setRequestedOrientation((!DeviceInfo.isTablet(applicationContext, PreferenceUtil.getPreferences(applicationContext))) ? 1 : 0);
         this.getWindow().clearFlags(1024); // WindowManager.LayoutParams.FLAG_FULLSCREEN
-        this.prefs = PreferenceUtil.getPrefs(this);
-        final a0_2 mainPage = y_2.v(R.id.navigation_home);
+        this.prefs = PreferenceUtil.getPreferences(this);
+        final Pair mainPage = y_2.v(R.id.navigation_home);
         // commitNow attaches each fragment synchronously, so all three containers are filled
         // before the sheets and listeners below are set up. AllowingStateLoss keeps the commit
         // from throwing if state was already saved.
         this.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.nav_host_fragment, (Fragment) mainPage.f, ((PageType) mainPage.e_3).tag)
+                .replace(R.id.nav_host_fragment, (Fragment) mainPage.second, ((PageType) mainPage.first).tag)
                 .commitNowAllowingStateLoss();
-        final a0_2 mainPage2 = y_2.v(R.id.navigation_browser);
+        final Pair mainPage2 = y_2.v(R.id.navigation_browser);
         this.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.bottom_sheet_browser_container, (Fragment) mainPage2.f, ((PageType) mainPage2.e_3).tag)
+                .replace(R.id.bottom_sheet_browser_container, (Fragment) mainPage2.second, ((PageType) mainPage2.first).tag)
                 .commitNowAllowingStateLoss();
-        final a0_2 mainPage3 = y_2.v(R.id.navigation_privacy);
+        final Pair mainPage3 = y_2.v(R.id.navigation_privacy);
         this.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.bottom_sheet_browser_container2, (Fragment) mainPage3.f, ((PageType) mainPage3.e_3).tag)
+                .replace(R.id.bottom_sheet_browser_container2, (Fragment) mainPage3.second, ((PageType) mainPage3.first).tag)
                 .commitNowAllowingStateLoss();
         (this.browserSheet = BottomSheetBehavior.from(this.findViewById(R.id.bottom_sheet_browser))).setState(BottomSheetBehavior.STATE_COLLAPSED);
-        this.browserSheet.K = false;
+        this.browserSheet.setDraggable(false);
         (this.privacySheet = BottomSheetBehavior.from(this.findViewById(R.id.bottom_sheet_privacy))).setState(BottomSheetBehavior.STATE_COLLAPSED);
-        this.privacySheet.K = false;
+        this.privacySheet.setDraggable(false);
 
         this.bottomNav = (BottomNavigationView) this.findViewById(R.id.nav_view);
         final ActionBar supportActionBar = this.getSupportActionBar();
@@ -279,11 +279,11 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
                 blankScreen = new BlankScreen();
                 blankScreen.show = false;
             }
-            viewModel.blankScreenLive.f(blankScreen);
-            viewModel.classStateLive.f(Boolean.FALSE);
+            viewModel.blankScreenLive.postValue(blankScreen);
+            viewModel.classStateLive.postValue(Boolean.FALSE);
 
             if (blankFragment != null) {
-                blankFragment.dismissBlankScreen();
+                blankFragment.dismissAllowingStateLoss();
                 // Cleared after dismissing so a later call does not dismiss the same dialog again.
                 blankFragment = null;
             }
@@ -315,10 +315,10 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
     }
 
     public final void navigateTo(int value) {
-        a0_2 page = y_2.v(value);
-        BaseFragment fragment = (BaseFragment) page.f;
-        fragment.attachedFlag = true;
-        String tag = ((PageType) page.e_3).tag;
+        Pair page = y_2.v(value);
+        BaseFragment fragment = (BaseFragment) page.second;
+        fragment.setShowsDialog(true);
+        String tag = ((PageType) page.first).tag;
         // The page is shown as a dialog under its PageType tag. The projection state becomes
         // Settings whichever page was opened.
         fragment.show(getSupportFragmentManager(), tag);
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
             Logger.warn(TAG, "showAlert: " + s);
             if (prefs.getBoolean("UseConnector", false)) {
                 if (viewModel.projectionState.getValue() != PageType.Settings) {
-                    viewModel.studentViewLive.f(Boolean.TRUE);
+                    viewModel.studentViewLive.postValue(Boolean.TRUE);
                     navigateTo(R.id.navigation_settings);
                 }
                 return;
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         }
         if (controller) {
             ((MainPresenter) agentController).onUnsubscribe();
-            viewModel.thumbnailEnabledLive.f(Boolean.TRUE);
+            viewModel.thumbnailEnabledLive.postValue(Boolean.TRUE);
             // Looper.myLooper() is used, so this path must run on a thread that has a Looper, such
             // as the main thread.
             new Handler(Looper.myLooper()).postDelayed((Runnable) new BlankScreenTask(this, 8), 2000L);
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         super.onStart();
         // Re-registered on every start, so ConfigManager always holds a holder for the current
         // activity.
-        ConfigManager.getInstance(getApplicationContext()).mainHolder = new ActivityHolder(this, 5);
+        AppConfigManager.getInstance(getApplicationContext()).mainHolder = new ActivityHolder(this, 5);
     }
 
     public final void bringAppToForeground(boolean flag) {
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
                     String authHeader = AppConfig.getInstance().studentName;
                     String localURL = String.format("file://%s?agentId=%s&serverUrl=%s&authHeader=%s", (String) result.body, agentId, RetrofitClient.getInstance().baseUrl, authHeader);
                     prefs.edit().putString("CLASS_URL", localURL).apply();
-                    viewModel.studentViewLive.f(Boolean.FALSE);
+                    viewModel.studentViewLive.postValue(Boolean.FALSE);
                     // The class is loaded at once unless UseConnector is on and the class has not
                     // started.
                     if (!prefs.getBoolean("UseConnector", false) || getClassStarted) {
@@ -476,9 +476,9 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
     }
 
     public final void launchHomeUrl(boolean b) {
-        // Port 8890 matches the port CoreService configures. The agent's ipAddresses value is used
+        // Port 8890 matches the port CoreService configures. The device IP address is used
         // as the host.
-        final String builtUrl = String.format("http://%s:8890/home/?qid=QID_PLACEHOLDER&cs=%s&pn=%s", new DeviceInfo(this, Logger.getConfig(0, 0)).settings.getAgentInfo().ipAddresses, b ? "start" : "end", "com.wellavan.insight.sta");
+        final String builtUrl = String.format("http://%s:8890/home/?qid=QID_PLACEHOLDER&cs=%s&pn=%s", new DeviceInfo(this, Logger.getConfig(0, 0)).settings.getIpAddress(), b ? "start" : "end", "com.wellavan.insight.sta");
         this.launchChromeUrl(builtUrl);
     }
 
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         // Without a classModel, nothing is reloaded and the follow-up UI task is not posted.
         if (viewModel.classModel != null) {
             Logger.info(TAG, "Called loadClass: " + prefs.getString("CLASS_URL", ""));
-            viewModel.classModel.reloadUrl.f(prefs.getString("CLASS_URL", ""));
+            viewModel.classModel.reloadUrl.postValue(prefs.getString("CLASS_URL", ""));
             this.runOnUiThread((Runnable) new BlankScreenTask(this, 5));
         }
     }
@@ -571,11 +571,11 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         if (configuration.locale != null) {
             ClassViewModel classModel = viewModel.classModel;
             if (classModel != null) {
-                String language = (String) classModel.language.getValue();
+                String language = (String) classModel.clearEvent.getValue();
                 // The language is pushed only when it differs, so the observers are not triggered
                 // for nothing.
                 if (!configuration.locale.getLanguage().equalsIgnoreCase(language)) {
-                    viewModel.classModel.language.f(configuration.locale.getLanguage());
+                    viewModel.classModel.clearEvent.postValue(configuration.locale.getLanguage());
                 }
             }
         }
