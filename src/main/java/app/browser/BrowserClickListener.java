@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.datepicker.MaterialDatePicker;
 import com.wellavan.insight.sta.R;
 import com.wellavan.insight.sta.ui.MainActivity;
 import com.wellavan.insight.sta.ui.SignInActivity;
@@ -46,7 +47,7 @@ public final class BrowserClickListener implements View.OnClickListener {
                 return;
             case 1:
                 BaseFragment fragment2 = (ClassFragment) this.target;
-                int i = ClassFragment.classFlag;
+                int i = ClassFragment.STYLE_NONE;
                 ((MainActivity) fragment2.requireHostActivity()).navigateTo(R.id.navigation_settings);
                 return;
             case 2:
@@ -68,10 +69,9 @@ public final class BrowserClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                com.google.android.material.datepicker.n_2 fragment4 =
-                        (com.google.android.material.datepicker.n_2) this.target;
-                int i3 = com.google.android.material.datepicker.n_2.K0;
-                fragment4.Q();
+                MaterialDatePicker fragment4 = (MaterialDatePicker) this.target;
+                int i3 = MaterialDatePicker.INPUT_MODE_CALENDAR;
+                fragment4.dismiss();
                 throw null;
             case 4:
                 ClearTextDelegate fragment5 = (ClearTextDelegate) this.target;

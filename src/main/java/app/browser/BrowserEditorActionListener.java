@@ -10,7 +10,7 @@ import com.wellavan.insight.sta.ui.MainActivity;
 
 import java.io.IOException;
 
-import tools.Logger;
+import util.Logger;
 
 /**
  * Handles the Go key in the browser address field.
@@ -37,9 +37,9 @@ public final class BrowserEditorActionListener implements TextView.OnEditorActio
                     // A reachable address loads only if not blocked. Unreachable text becomes a
                     // search. On I/O or interrupt errors, nothing loads.
                     if (Logger.isReachable(address)) {
-                        Logger.log("BrowserFragment", "ping success");
+                        Logger.debug("BrowserFragment", "ping success");
                         if (!fragment.isBlocked(address)) {
-                            Logger.log("BrowserFragment", "Allowed url: " + address);
+                            Logger.debug("BrowserFragment", "Allowed url: " + address);
                             fragment.viewModel.url.setValue(address);
                         }
                     } else {

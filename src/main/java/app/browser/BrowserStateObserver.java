@@ -2,7 +2,7 @@ package app.browser;
 
 import android.database.Cursor;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.Observer;
 
 import com.wellavan.insight.sta.R;
 import com.wellavan.insight.sta.data.model.WebLimitRule;
@@ -19,13 +19,13 @@ import orm.Query;
 
 import storage.DatabaseHelper;
 
-import tools.Logger;
+import util.Logger;
 
 /**
  * Observer shared by several browser values. actionId selects which value it handles and fixes
  * that value's type.
  */
-public final class BrowserStateObserver implements c0_2 {
+public final class BrowserStateObserver implements Observer {
 
     public final int actionId;
     public final BrowserFragment fragment;
@@ -36,7 +36,7 @@ public final class BrowserStateObserver implements c0_2 {
     }
 
     @Override
-    public final void b(Object value) {
+    public final void onChanged(Object value) {
         switch (this.actionId) {
             case 0:
                 String url = (String) value;
@@ -57,7 +57,7 @@ public final class BrowserStateObserver implements c0_2 {
                 BrowserFragment fragment2 = this.fragment;
                 // Rules arriving before the fragment's view exists are ignored.
                 if (fragment2.contentView != null) {
-                    Logger.log("BrowserFragment", "Recieved web limit settings: " + (webLimitRule == null ? "null" : webLimitRule.mode));
+                    Logger.debug("BrowserFragment", "Recieved web limit settings: " + (webLimitRule == null ? "null" : webLimitRule.mode));
                     // Stored sites are cleared unless a started rule finds the table empty
                     clearSites:
                     {
@@ -125,7 +125,7 @@ public final class BrowserStateObserver implements c0_2 {
                 // Refreshes the agent status in the host activity. Nothing happens while detached.
                 MainActivity mainActivity = (MainActivity) this.fragment.getHostActivity();
                 if (mainActivity != null) {
-                    Logger.log("BrowserFragment", "calling updateSTAgentStatus...");
+                    Logger.debug("BrowserFragment", "calling updateSTAgentStatus...");
                     mainActivity.updateAgentStatus();
                     return;
                 }

@@ -2,23 +2,22 @@ package app.browser2;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.wellavan.insight.sta.R;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 
-import f.c_2;
+import com.wellavan.insight.sta.R;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.observers.ClassObserverAdapter;
 import app.presenter.MainViewModel;
-import q2.j_2;
-import w0.l0_2;
 
-public class BlankScreenDialogFragment extends j_2 {
+public class BlankScreenDialogFragment extends BottomSheetDialogFragment {
 
   public TextView blankMessage;
 
@@ -28,26 +27,22 @@ public class BlankScreenDialogFragment extends j_2 {
   public MainViewModel viewModel;
 
   @Override
-  public final Dialog N(Bundle savedInstanceState) {
-    final Dialog dialog = super.N(savedInstanceState);
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    final Dialog dialog = super.onCreateDialog(savedInstanceState);
     dialog.setOnShowListener(new BottomSheetOnShowListener(this, 0));
     return dialog;
   }
 
   @Override
-  public final void u(Bundle savedInstanceState) {
-    super.u(savedInstanceState);
-    if (l0_2.F(2)) {
-      Log.d("FragmentManager", "Setting style and theme for DialogFragment " + this + " to 0, 16973838");
-    }
-    a0 = 0;
-    b0_3 = android.R.style.Theme_Light_NoTitleBar_Fullscreen;
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
   }
 
   @Override
-  public final View v(LayoutInflater inflater, ViewGroup container) {
-    final c_2 vmp = new c_2(H());
-    viewModel = (MainViewModel) vmp.g(MainViewModel.class);
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    final ViewModelProvider vmp = new ViewModelProvider(requireActivity());
+    viewModel = (MainViewModel) vmp.get(MainViewModel.class);
     final View view = inflater.inflate(R.layout.fragment_blank_screen, container, false);
     blankMessage = (TextView) view.findViewById(R.id.tvBlankScreenMsg);
     blankImage = (ImageView) view.findViewById(R.id.ivBlankScreenImg);
@@ -55,8 +50,8 @@ public class BlankScreenDialogFragment extends j_2 {
   }
 
   @Override
-  public final void D(Bundle savedInstanceState) {
-    viewModel.blankScreen.e(q(), new ClassObserverAdapter(2, this));
-    viewModel.blankScreenShown.f(Boolean.TRUE);
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
+    viewModel.blankScreenLive.observe(getViewLifecycleOwner(), new ClassObserverAdapter(2, this));
+    viewModel.classStateLive.postValue(Boolean.TRUE);
   }
 }

@@ -16,10 +16,11 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
+import com.wellavan.insight.sta.R;
 import com.wellavan.insight.sta.ui.MainActivity;
 
 import tasks.ActivityTask;
-import logging.Logger;
+import util.Logger;
 
 /**
  * Shows page video full screen over the whole window and puts orientation and system UI flags back
@@ -109,7 +110,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (customView == null) {
             return null;
         }
-        return BitmapFactory.decodeResource(activity.getResources(), 2130837573);
+        return BitmapFactory.decodeResource(activity.getResources(), R.drawable.video_poster);
     }
 
     @Override

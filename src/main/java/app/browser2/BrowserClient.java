@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import androidx.annotation.RequiresApi;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.wellavan.insight.sta.R;
 import com.wellavan.insight.sta.data.model.WebHistory;
@@ -23,10 +23,11 @@ import app.presenter.MainViewModel;
 import app.presenter.PageType;
 import app.browser.SessionState;
 
-import streams.StringStream;
-import logging.Logger;
+import util.Logger;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -67,7 +68,7 @@ public final class BrowserClient extends WebViewClient {
             // Tell the class page which language to use
             if (mode == PageType.Class && (url.contains("/m/studentview.html")
                             || url.contains("/m/studentview_cb.html"))) {
-                final String lang = Logger.currentLanguage();
+                final String lang = Logger.getLanguage();
                 Logger.debug("MyBrowser","onPageFinished: Setting page locale: " + lang);
                 view.evaluateJavascript("javascript: setLocalizationLanguage(\"" + lang + "\")", null);
             }
@@ -110,8 +111,8 @@ public final class BrowserClient extends WebViewClient {
                     SessionState webLimitModel = viewModel.webLimitModel;
                     if (webLimitModel != null) {
                         // Flip the flag: FALSE becomes true, anything else becomes false
-                        b0_2 toggle = webLimitModel.toggle;
-                        toggle.f(Boolean.FALSE.equals(toggle.d()));
+                        MutableLiveData toggle = webLimitModel.toggle;
+                        toggle.postValue(Boolean.FALSE.equals(toggle.getValue()));
                     }
                 }
             }
@@ -154,8 +155,8 @@ public final class BrowserClient extends WebViewClient {
             if (request.getMethod().equalsIgnoreCase("OPTIONS")) {
                 SimpleDateFormat simpleDateFormat = DateFormats.DATE_FORMAT;
                 String msg = simpleDateFormat.format(new Date());
-                InputStream ins = new StringStream(msg);
-                return new WebResourceResponse("text/plain", "UTF-8", 200, "OK", ins, null);
+                InputStream ins = new ByteArrayInputStream(msg.getBytes(StandardCharsets.UTF_8));
+                return new WebResourceResponse("text/plain", "UTF-8", 200, "OK", null, ins);
             }
         }
         return super.shouldInterceptRequest(view, request);

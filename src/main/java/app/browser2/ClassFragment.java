@@ -11,21 +11,22 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.wellavan.insight.sta.R;
 import com.wellavan.insight.sta.ui.MainActivity;
 
-import f.c_2;
+import base.BaseFragment;
 
 import app.browser.BrowserClickListener;
 import projection.CompatUtils;
-import app.log.Logger;
-import app.prefs.PreferenceUtil;
+import util.Logger;
+import prefs.PreferenceUtil;
 import app.presenter.MainViewModel;
 import app.presenter.PageType;
 import okio.y_2;
-import w0.r_2;
 
-public class ClassFragment extends r_2 {
+public class ClassFragment extends BaseFragment {
   public static final int STYLE_NONE = 0;
   public MainViewModel viewModel;
   public WebView webView;
@@ -38,25 +39,25 @@ public class ClassFragment extends r_2 {
   public String classUrl;
 
   @Override
-  public final void u(Bundle savedInstanceState) {
-    super.u(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public final View v(
-      LayoutInflater inflater, ViewGroup container)
+  public final View onCreateView(
+      LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    final c_2 vmp = new c_2(H());
-    viewModel = (MainViewModel) vmp.g(MainViewModel.class);
-    viewModel.classModel = (ClassViewModel) new c_2(this).g(ClassViewModel.class);
+    final ViewModelProvider vmp = new ViewModelProvider(requireActivity());
+    viewModel = (MainViewModel) vmp.get(MainViewModel.class);
+    viewModel.classModel = (ClassViewModel) new ViewModelProvider(this).get(ClassViewModel.class);
     View view = inflater.inflate(R.layout.fragment_class, container, false);
     emptyMessage = (TextView) view.findViewById(R.id.tvEmptyScreenMsgHome);
     classTitle = (TextView) view.findViewById(R.id.title_class_cb);
     webView = (WebView) view.findViewById(R.id.webview);
     final View ibSettings = (ImageButton) view.findViewById(R.id.ibSettings);
-    if (g() != null) {
+    if (getActivity() != null) {
       showSettings =
-              Logger.shouldShowSettings(g().getApplicationContext());
+              Logger.isChromebook(getActivity().getApplicationContext());
       if (showSettings) {
         view.findViewById(R.id.rlClassTitleBar).setVisibility(View.VISIBLE);
         view.findViewById(R.id.title_class).setVisibility(View.GONE);
@@ -70,35 +71,35 @@ public class ClassFragment extends r_2 {
         ibSettings.setOnClickListener(new BrowserClickListener(1, this));
       }
     }
-    viewModel.classModel.url.e(q(), new ClassObserver(this, 0));
-    viewModel.displayEnabledLive.e(
-        q(), new ClassObserver(this, 1));
-    viewModel.classModel.reloadUrl.e(q(), new ClassObserver(this, 2));
-    viewModel.thumbnailEnabledLive.e(q(), new ClassObserver(this, 3));
-    viewModel.classModel.isBlankScreen.e(q(), new ClassObserver(this, 4));
-    viewModel.classModel.actionEvent.e(q(), new ClassObserver(this, 5));
-    viewModel.classModel.classId.e(q(), new ClassObserver(this, 6));
-    viewModel.classModel.clearEvent.e(q(), new ClassObserver(this, 7));
+    viewModel.classModel.url.observe(getViewLifecycleOwner(), new ClassObserver(this, 0));
+    viewModel.displayEnabledLive.observe(
+        getViewLifecycleOwner(), new ClassObserver(this, 1));
+    viewModel.classModel.reloadUrl.observe(getViewLifecycleOwner(), new ClassObserver(this, 2));
+    viewModel.thumbnailEnabledLive.observe(getViewLifecycleOwner(), new ClassObserver(this, 3));
+    viewModel.classModel.isBlankScreen.observe(getViewLifecycleOwner(), new ClassObserver(this, 4));
+    viewModel.classModel.actionEvent.observe(getViewLifecycleOwner(), new ClassObserver(this, 5));
+    viewModel.classModel.classId.observe(getViewLifecycleOwner(), new ClassObserver(this, 6));
+    viewModel.classModel.clearEvent.observe(getViewLifecycleOwner(), new ClassObserver(this, 7));
 
     return view;
   }
 
   @Override
-  public final void A(Bundle outState) {
+  public final void onSaveInstanceState(Bundle outState) {
     outState.putString("CLASS_URL", classUrl);
   }
 
   @Override
-  public final void D(Bundle savedInstanceState) {
-    final MainActivity activity = (MainActivity) g();
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
+    final MainActivity activity = (MainActivity) getActivity();
     if (activity != null) {
       SharedPreferences pref = PreferenceUtil.getPreferences(activity);
 
       BrowserClient client = new BrowserClient(activity, null, PageType.Class);
       BrowserChromeClient chormeClient = new BrowserChromeClient(activity);
       y_2.M(webView, client, chormeClient);
-      webView.addJavascriptInterface(new ClassJsInterface(activity.presenter), "ClassJsInterface");
-      viewModel.setPageType(PageType.Class);
+      webView.addJavascriptInterface(new ClassJsInterface(activity.agentController), "ClassJsInterface");
+      viewModel.setProjectionState(PageType.Class);
       if (Build.VERSION.SDK_INT >= 26) {
         CompatUtils.enableSafeBrowsing(webView.getSettings());
       }
@@ -109,13 +110,13 @@ public class ClassFragment extends r_2 {
           String classUrl = savedInstanceState.getString("CLASS_URL");
           if (!TextUtils.isEmpty(classUrl)) {
             Logger.info("ClassFragment", "onViewStateRestored: " + classUrl);
-            viewModel.classModel.reloadUrl.f(classUrl);
+            viewModel.classModel.reloadUrl.postValue(classUrl);
           }
         } catch (Exception e) {
           Logger.error("ClassFragment", "onViewCreated", e);
         }
       }
-      viewModel.classModel.classId.f(
+      viewModel.classModel.classId.postValue(
               pref.getString(
                       "ClassID",
                       "Class101"));
@@ -123,14 +124,14 @@ public class ClassFragment extends r_2 {
   }
 
   @Override
-  public final void E(Bundle savedInstanceState) {
-    F = true;
+  public final void onViewStateRestored(Bundle savedInstanceState) {
+    super.onViewStateRestored(savedInstanceState);
     if (savedInstanceState != null) {
       try {
         String classUrl = savedInstanceState.getString("CLASS_URL");
         if (!TextUtils.isEmpty(classUrl)) {
           Logger.info("ClassFragment", "onViewStateRestored: " + classUrl);
-          viewModel.classModel.reloadUrl.f(classUrl);
+          viewModel.classModel.reloadUrl.postValue(classUrl);
         }
       } catch (Exception e) {
         Logger.error("ClassFragment", "onViewStateRestored", e);

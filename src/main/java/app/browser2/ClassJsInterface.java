@@ -16,16 +16,16 @@ import com.wellavan.insight.sta.service.server.CoreService;
 import com.wellavan.insight.sta.ui.MainActivity;
 import com.google.gson.Gson;
 
-import a1.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.events.AgentInterface;
 import app.events.AgentSession;
-import app.log.Logger;
-import app.prefs.PreferenceUtil;
+import util.Logger;
+import prefs.PreferenceUtil;
 import app.presenter.ActivityRef;
 import app.presenter.ChatUiTask;
 import app.presenter.ClassSessionView;
-import app.presenter.FragmentUiTask;
+import app.presenter.BlankScreenTask;
 import app.presenter.LaunchUrlTask;
 import app.presenter.MainPresenter;
 import app.presenter.MainViewModel;
@@ -71,21 +71,21 @@ public final class ClassJsInterface {
                       PreferenceUtil.getPreferences(context).getString("TeacherAgentId", ""));
               String uniqueId = preferences.getString("UniqueId", "");
               data.accumulate("initiatorAgentId", uniqueId);
-              data.accumulate("secretData", AppConfig.getInstance().computeSecret(uniqueId));
-              ((AgentSession) MainPresenter.agent).sendAction(data);
+              data.accumulate("secretData", AppConfig.getInstance().encrypt(uniqueId));
+              ((AgentSession) MainPresenter.connectionManager).sendAction(data);
               return;
             }
           case "startWebLimiting":
             {
-              if (((MainActivity) view).isStandalone) {
-                presenter.startWebLimiting(new JSONObject(actions).getJSONObject("data"),
+              if (((MainActivity) view).chromebook) {
+                presenter.onStartWebLimiting(new JSONObject(actions).getJSONObject("data"),
                         preferences.getString("UniqueId", ""),
                         preferences.getString("ClassID", "Class101"));
                 return;
               }
               WebLimitRule rule = gson.fromJson(gson.toJsonTree(action.data), WebLimitRule.class);
               rule.start = true;
-              ((MainActivity) view).applyWebLimitRule(rule);
+              ((MainActivity) view).applyWebLimit(rule);
               return;
             }
           case "startBlankScreen":
@@ -95,16 +95,16 @@ public final class ClassJsInterface {
                 screen.show = true;
                 MainActivity activity = (MainActivity) view;
                 Logger.info("MainActivity", "onShowBlankScreen...");
-                activity.runOnUiThread(new FragmentUiTask(activity, 9));
-                b_2.a(activity.getApplicationContext())
-                        .c(new Intent("com.wellavan.insight.sta.BRING_MAIN_ACTIVITY_TO_FG_ACTION"));
+                activity.runOnUiThread(new BlankScreenTask(activity, 9));
+                LocalBroadcastManager.getInstance(activity.getApplicationContext())
+                        .sendBroadcast(new Intent("com.wellavan.insight.sta.BRING_MAIN_ACTIVITY_TO_FG_ACTION"));
               }
               return;
             }
           case "stopWebLimiting":
             {
-              CoreService.webLimitRules = new HashMap<>();
-              ((MainActivity) view).applyWebLimitRule(null);
+              CoreService.webLimitSettings = new HashMap<>();
+              ((MainActivity) view).applyWebLimit(null);
               return;
             }
           case "switchBackToClass":
@@ -112,7 +112,7 @@ public final class ClassJsInterface {
               MainActivity activity = (MainActivity) view;
               Logger.info("MainActivity", "onSwitchBackToClass...");
               activity.refreshView();
-              if (activity.chatView != null) {
+              if (activity.viewModel.classModel != null) {
                 activity.runOnUiThread(new ChatUiTask(activity, false, 0));
               }
               return;
@@ -121,7 +121,7 @@ public final class ClassJsInterface {
             {
               MainActivity activity = (MainActivity) view;
               Logger.info("MainActivity", "onSendMessage...");
-              if (activity.chatView != null) {
+              if (activity.viewModel.classModel != null) {
                 activity.runOnUiThread(new ChatUiTask(activity, true, 0));
               }
               return;
@@ -137,12 +137,12 @@ public final class ClassJsInterface {
                 MainActivity activity = (MainActivity) view;
                 Logger.info("MainActivity", "onLaunchUrl...");
                 if (!TextUtils.isEmpty(url)) {
-                  if (activity.isStandalone) {
-                    activity.launchUrl(url);
+                  if (activity.chromebook) {
+                    activity.launchChromeUrl(url);
                     return;
                   }
                   MainViewModel model = activity.viewModel;
-                  if (model != null && model.browserModel != null) {
+                  if (model != null && model.webLimitModel != null) {
                     activity.runOnUiThread(new LaunchUrlTask(activity, url, 1));
                   }
                   return;
@@ -154,10 +154,10 @@ public final class ClassJsInterface {
             {
               Object data = action.data;
               if (data instanceof String) {
-                ScreenshotSettings settings = gson.fromJson(gson.toJsonTree(data),
+                ScreenshotSettings settings = gson.fromJson((String) data,
                         ScreenshotSettings.class);
                 if (settings != null) {
-                  ((MainActivity) view).applyScreenshotSettings(settings);
+                  ((MainActivity) view).onScreenshotSettingsChanged(settings);
                   return;
                 }
               }
@@ -167,15 +167,15 @@ public final class ClassJsInterface {
             {
               Logger.info("MainPresenter", "performAction.handlerFunctionName: actions: " + actions);
               JSONObject data = new JSONObject(actions).getJSONObject("data");
-              AgentInterface agent = MainPresenter.agent;
+              AgentInterface agent = MainPresenter.connectionManager;
               String agentId = data.getString("agentId");
               ((AgentSession) agent).setAgentId(agentId);
-              ((MainActivity) view).onClassStart();
+              ((MainActivity) view).refreshAgentStatus();
               return;
             }
           case "onClassEnd":
             {
-              CoreService.webLimitRules = new HashMap<>();
+              CoreService.webLimitSettings = new HashMap<>();
               ((MainActivity) view).onClassEnd();
               return;
             }
@@ -187,8 +187,8 @@ public final class ClassJsInterface {
               String className = new JSONObject(actions).getJSONObject("data")
                       .optString("className", preferences.getString("ClassID", "Class101"));
               MainActivity activity = (MainActivity) view;
-              if (activity.isStandalone) {
-                activity.viewModel.classModel.classId.f(className);
+              if (activity.chromebook) {
+                activity.viewModel.classModel.classId.postValue(className);
               }
               return;
             }
@@ -196,7 +196,7 @@ public final class ClassJsInterface {
             {
               boolean alwaysOnTop = new JSONObject(actions).getJSONObject("data")
                       .optBoolean("alwaysOnTop", false);
-              ((MainActivity) view).bringToForeground(alwaysOnTop);
+              ((MainActivity) view).bringAppToForeground(alwaysOnTop);
               return;
             }
           case "removeAlwaysOnTop":
@@ -209,7 +209,7 @@ public final class ClassJsInterface {
           default:
             {
               String message = "unknown command: " + action.cmd;
-              if (Logger.debugEnabled) {
+              if (Logger.enableLogging) {
                 Log.w("FARIS#", String.format("%s: %s", "MainPresenter", message));
               }
               return;

@@ -7,18 +7,18 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.Observer;
 
 import com.wellavan.insight.sta.R;
 import com.wellavan.insight.sta.ui.MainActivity;
 
-import app.log.Logger;
+import util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-public final class ClassObserver implements c0_2 {
+public final class ClassObserver implements Observer {
 
   public final ClassFragment owner;
   public final int kind;
@@ -29,7 +29,7 @@ public final class ClassObserver implements c0_2 {
   }
 
   @Override
-  public final void b(Object obj) {
+  public final void onChanged(Object obj) {
     int kind = this.kind;
     ClassFragment owner = this.owner;
     switch (kind) {
@@ -37,7 +37,7 @@ public final class ClassObserver implements c0_2 {
         {
           Integer idString = (Integer) obj;
 
-          owner.emptyMessage.setText(owner.I().getResources().getString(idString));
+          owner.emptyMessage.setText(owner.requireContext().getResources().getString(idString));
           return;
         }
 
@@ -47,14 +47,14 @@ public final class ClassObserver implements c0_2 {
           final int STYLE_NONE = ClassFragment.STYLE_NONE;
           final ClassFragment fragment = owner;
           Logger.info("ClassFragment", "Class started event received!");
-          final MainActivity activity = (MainActivity) fragment.g();
+          final MainActivity activity = (MainActivity) fragment.getActivity();
           if (activity != null) {
             if (isStarted) {
               // Class has started: show the class content, hide waiting message
               fragment.webView.setVisibility(View.VISIBLE);
               fragment.emptyMessage.setVisibility(View.GONE);
               try {
-                if (!activity.isStandalone) {
+                if (!activity.chromebook) {
                   activity.findViewById(R.id.title_class).setVisibility(View.GONE);
                 }
               } catch (Throwable ignored) {
@@ -66,7 +66,7 @@ public final class ClassObserver implements c0_2 {
               fragment.webView.setVisibility(View.GONE);
               fragment.emptyMessage.setVisibility(View.VISIBLE);
               try {
-                if (!activity.isStandalone) {
+                if (!activity.chromebook) {
                   activity.findViewById(R.id.title_class).setVisibility(View.VISIBLE);
                 }
               } catch (Throwable ignored) {
@@ -123,7 +123,7 @@ public final class ClassObserver implements c0_2 {
             }
 
             fragment.webView.loadUrl("");
-            fragment.viewModel.thumbnailEnabledLive.f(Boolean.valueOf(false));
+            fragment.viewModel.thumbnailEnabledLive.postValue(Boolean.valueOf(false));
           }
           return;
         }

@@ -1,14 +1,14 @@
 package app.browser2;
 
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.u0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public final class ClassViewModel extends u0_2 {
-  public final b0_2 classId = new b0_2("Class101");
-  public final b0_2 url = new b0_2();
-  public final b0_2 reloadUrl = new b0_2();
-  public final b0_2 isBlankScreen = new b0_2(false);
-  public final b0_2 isClassActive = new b0_2(false);
-  public final b0_2 actionEvent = new b0_2();
-  public final b0_2 clearEvent = new b0_2();
+public final class ClassViewModel extends ViewModel {
+  public final MutableLiveData classId = new MutableLiveData("Class101");
+  public final MutableLiveData url = new MutableLiveData();
+  public final MutableLiveData reloadUrl = new MutableLiveData();
+  public final MutableLiveData isBlankScreen = new MutableLiveData(false);
+  public final MutableLiveData isClassActive = new MutableLiveData(false);
+  public final MutableLiveData actionEvent = new MutableLiveData();
+  public final MutableLiveData clearEvent = new MutableLiveData();
 }

@@ -6,11 +6,10 @@ import com.wellavan.insight.sta.ui.MainActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import app.settings.ScreenFragment;
-import q2.d_2;
-import q2.i_2;
-import q2.j_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-public final class DismissOnHideCallback extends d_2 {
+public final class DismissOnHideCallback extends BottomSheetBehavior.BottomSheetCallback {
 
   public final Object target;
   public final int kind;
@@ -22,10 +21,10 @@ public final class DismissOnHideCallback extends d_2 {
   }
 
   @Override
-  public final void b(View view) {}
+  public final void onSlide(View view, float slideOffset) {}
 
   @Override
-  public final void c(View sheet, int newState) {
+  public final void onStateChanged(View sheet, int newState) {
     int kind = this.kind;
     Object target = this.target;
     switch (kind) {
@@ -33,29 +32,29 @@ public final class DismissOnHideCallback extends d_2 {
         if (newState != BottomSheetBehavior.STATE_HIDDEN) {
           return;
         }
-        ((BlankScreenDialogFragment) target).Q();
+        ((BlankScreenDialogFragment) target).dismiss();
         return;
       case 1:
         if (newState != BottomSheetBehavior.STATE_HIDDEN) {
           return;
         }
         ScreenFragment settingsDialogFragment = (ScreenFragment) target;
-        if (settingsDialogFragment.g() != null) {
-          ((MainActivity) settingsDialogFragment.g()).refreshView();
+        if (settingsDialogFragment.getActivity() != null) {
+          ((MainActivity) settingsDialogFragment.getActivity()).refreshView();
         }
-        ((ScreenFragment) target).Q();
+        ((ScreenFragment) target).dismiss();
         return;
       case 2:
         if (newState != BottomSheetBehavior.STATE_HIDDEN) {
           return;
         }
-        ((i_2) target).cancel();
+        ((BottomSheetDialog) target).cancel();
         return;
       default:
         if (newState != BottomSheetBehavior.STATE_HIDDEN) {
           return;
         }
-        ((j_2) target).M(false, false);
+        ((BottomSheetDialogFragment) target).dismiss();
         return;
     }
   }

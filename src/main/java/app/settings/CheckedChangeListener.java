@@ -3,11 +3,9 @@ package app.settings;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
-
 /**
  * kind picks the behaviour and how target is cast: 0 and 1 expect a ScreenFragment, any other
- * value a Chip.
+ * value the listener to pass the change on to.
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
@@ -29,7 +27,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 ((ScreenFragment) target).enhancedSecurityKeyLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 break;
             default:
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) target).l;
+                CompoundButton.OnCheckedChangeListener listener = (CompoundButton.OnCheckedChangeListener) target;
                 // A null listener is ignored.
                 if (listener != null) {
                     listener.onCheckedChanged(buttonView, isChecked);

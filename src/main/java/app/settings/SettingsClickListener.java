@@ -6,10 +6,10 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.Toast;
 
-import app.logging.Logger;
+import util.Logger;
 import app.presenter.PageType;
 import app.settings2.AppConfig;
-import app.util.PreferenceUtil;
+import prefs.PreferenceUtil;
 
 import com.wellavan.insight.sta.R;
 import com.wellavan.insight.sta.ui.MainActivity;
@@ -149,7 +149,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     }
 
                     if (!useConnector) {
-                        fragment.settingsViewModel.connectorDisabledEvent.f(Boolean.FALSE);
+                        fragment.settingsViewModel.studentViewLive.postValue(Boolean.FALSE);
                     }
 
                     boolean enableOTPCode = fragment.enhancedSecurityCheckBox.isChecked();
@@ -173,8 +173,8 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                     if (enhancedSecurityChanged) {
                         AppConfig appConfig = AppConfig.getInstance();
-                        appConfig.enhancedSecurityEnabled = enableOTPCode;
-                        appConfig.enhancedSecurityKey = enhancedSecurityKeyInputValue;
+                        appConfig.useConnector = enableOTPCode;
+                        appConfig.classId = enhancedSecurityKeyInputValue;
                         appConfig.initKey();
                         // A security change also forces the class reset below.
                         connectorChanged = true;
@@ -191,14 +191,14 @@ public final class SettingsClickListener implements View.OnClickListener {
                             .putBoolean("EnableEnhancedSecurity", enableOTPCode)
                             .apply();
 
-                    // The class id is updated and the class reset runs only while classViewModel
+                    // The class id is updated and the class reset runs only while classModel
                     // exists.
-                    if (fragment.settingsViewModel.classViewModel != null) {
-                        fragment.settingsViewModel.classViewModel.classId.g(newClassIdInputValue);
+                    if (fragment.settingsViewModel.classModel != null) {
+                        fragment.settingsViewModel.classModel.classId.setValue(newClassIdInputValue);
 
                         if (connectorChanged) {
                             // Reset connector server URL.
-                            fragment.settingsViewModel.setClassActive(false);
+                            fragment.settingsViewModel.setDisplayEnabled(false);
                             sharedPreferences.edit().putString("CLASS_URL", "")
                                     .apply();
                         }
@@ -206,15 +206,15 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                     Logger.debug("SettingsFragment", "SettingsFragment calling updateSTAgentStatus...");
                     // Each state becomes 0 or 1, and any null along the chain counts as 0.
-                    int isSessionBPActive = (fragment.settingsViewModel.sessionState != null && fragment.settingsViewModel.sessionState.active != null && fragment.settingsViewModel.sessionState.active.d() != null && (Boolean) fragment.settingsViewModel.sessionState.active.d()) ? 1 : 0;
-                    int isBlankScreenBPActive = (fragment.settingsViewModel.blankScreenState != null && fragment.settingsViewModel.blankScreenState.d() != null && Boolean.TRUE.equals(fragment.settingsViewModel.blankScreenState.d())) ? 1 : 0;
+                    int isSessionBPActive = (fragment.settingsViewModel.webLimitModel != null && fragment.settingsViewModel.webLimitModel.enabledLive != null && fragment.settingsViewModel.webLimitModel.enabledLive.getValue() != null && (Boolean) fragment.settingsViewModel.webLimitModel.enabledLive.getValue()) ? 1 : 0;
+                    int isBlankScreenBPActive = (fragment.settingsViewModel.classStateLive != null && fragment.settingsViewModel.classStateLive.getValue() != null && Boolean.TRUE.equals(fragment.settingsViewModel.classStateLive.getValue())) ? 1 : 0;
                     // The last argument is true when the class id or the connector changed.
                     activity.applyAgentStatus(isSessionBPActive, isBlankScreenBPActive, true, classIdChanged || connectorChanged);
                 }
                 break;
             case 2:
                 // The count must hold an Integer; a null count throws on unboxing.
-                fragment.settingsViewModel.tapCounter.count.f((Integer) fragment.settingsViewModel.tapCounter.count.d() + 1);
+                fragment.settingsViewModel.screenModel.count.postValue((Integer) fragment.settingsViewModel.screenModel.count.getValue() + 1);
                 break;
             default:
                 // The context must be a MainActivity. The tab is selected only if it is not
@@ -223,7 +223,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 if (activity.bottomNav.getSelectedItemId() != R.id.navigation_privacy) {
                     activity.bottomNav.setSelectedItemId(R.id.navigation_privacy);
                 }
-                activity.viewModel.setPage(PageType.PrivacyPolicy);
+                activity.viewModel.setProjectionState(PageType.PrivacyPolicy);
                 break;
         }
     }

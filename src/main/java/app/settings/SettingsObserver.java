@@ -3,9 +3,9 @@ package app.settings;
 import android.util.Log;
 import android.view.View;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.Observer;
 
-import app.logging.Logger;
+import util.Logger;
 import app.settings2.DeviceInfo;
 
 import com.wellavan.insight.sta.data.model.Settings;
@@ -13,7 +13,7 @@ import com.wellavan.insight.sta.data.model.Settings;
 /**
  * kind 0 expects a DeviceInfo; any other kind expects an Integer tap count.
  */
-public final class SettingsObserver implements c0_2 {
+public final class SettingsObserver implements Observer {
     public final int kind;
     public final ScreenFragment fragment;
 
@@ -23,7 +23,7 @@ public final class SettingsObserver implements c0_2 {
     }
 
     @Override
-    public void b(Object obj) {
+    public void onChanged(Object obj) {
         switch (kind) {
             case 0:
                 DeviceInfo deviceInfo = (DeviceInfo) obj;
@@ -52,7 +52,7 @@ public final class SettingsObserver implements c0_2 {
                 // resulting 0 does not flip it back, and a null count throws on unboxing.
                 if (tapped > 5) {
                     Logger.enableLogging = !Logger.enableLogging;
-                    fragment.settingsViewModel.tapCounter.count.f(0);
+                    fragment.settingsViewModel.screenModel.count.postValue(0);
                     Log.i("TAPLOG#", "Counter reset, enableLogging: " + Logger.enableLogging);
                 }
         }
