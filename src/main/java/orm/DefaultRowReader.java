@@ -1,0 +1,7 @@
+package orm;
+
+/**
+ * Query base of a SELECT.
+ */
+public final class DefaultRowReader {
+}
