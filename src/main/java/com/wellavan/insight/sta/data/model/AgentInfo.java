@@ -1,0 +1,8 @@
+package com.wellavan.insight.sta.data.model;
+
+public class AgentInfo {
+    public String version;
+    public boolean isTablet;
+    public int batteryLevel;
+    public LimitingStatus limiting;
+}

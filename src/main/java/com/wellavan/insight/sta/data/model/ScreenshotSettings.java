@@ -1,0 +1,6 @@
+package com.wellavan.insight.sta.data.model;
+
+public class ScreenshotSettings {
+    public boolean fullscreen;
+    public int height;
+}
