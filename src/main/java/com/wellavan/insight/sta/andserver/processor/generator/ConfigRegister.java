@@ -2,31 +2,27 @@ package com.wellavan.insight.sta.andserver.processor.generator;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.a0_2;
+import com.yanzhenjie.andserver.framework.config.Delegate;
+import com.yanzhenjie.andserver.framework.config.Multipart;
+import com.yanzhenjie.andserver.framework.website.Website;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
 import components.ServerConfig;
 
-import server.ContextHolder;
-
-import upload.UploadConfig;
-
-import website.Adapter;
 import website.UploadAdapter;
 
-import registry.Registrar;
-import registry.RegisterTarget;
+import com.yanzhenjie.andserver.register.OnRegister;
+import com.yanzhenjie.andserver.register.Register;
 
 /**
  * Gives the target an upload adapter and an upload config, using the controller's config or the
  * default one.
  */
-public final class ConfigRegister implements Registrar {
+public final class ConfigRegister implements OnRegister {
 
     private Map<String, ServerConfig> mMap = new HashMap();
 
@@ -35,39 +31,31 @@ public final class ConfigRegister implements Registrar {
     }
 
     @Override
-    public void onRegister(Context context, String controller, RegisterTarget target) {
+    public void onRegister(Context context, String controller, Register target) {
         ServerConfig config = mMap.get(controller);
         if (config == null) {
             config = mMap.get("default");
         }
         // Nothing is registered when neither the controller nor the default has a config.
         if (config != null) {
-            a0_2 options = new a0_2(13);
+            Delegate options = Delegate.newInstance();
             UploadAdapter uploadAdapter = new UploadAdapter(context);
-            ((List) options.f).add(uploadAdapter);
-            UploadConfig builder = new UploadConfig();
+            options.addWebsite(uploadAdapter);
+            Multipart.Builder builder = Multipart.newBuilder();
             // Uploads are staged in a fixed folder under the app's cache directory.
-            builder.uploadDir = new File(context.getCacheDir(), "_server_upload_cache_");
-            options.e_3 = new UploadConfig(builder);
-            List adapters = (List) options.f;
+            builder.uploadTempDir(new File(context.getCacheDir(), "_server_upload_cache_"));
+            options.setMultipart(builder.build());
+            List adapters = options.getWebsites();
             // The list holds only the upload adapter added above, so the loop registers at most
             // that one.
             if (adapters != null && !adapters.isEmpty()) {
-                for (Adapter item : (List<Adapter>) adapters) {
-                    ContextHolder holder = (ContextHolder) target;
-                    if (item == null) {
-                        throw new IllegalArgumentException("The adapter cannot be null.");
-                    }
-                    LinkedList registered = holder.adapters;
-                    // Skips an adapter already in the target's list, by equals.
-                    if (!registered.contains(item)) {
-                        registered.add(item);
-                    }
+                for (Website item : (List<Website>) adapters) {
+                    target.addAdapter(item);
                 }
             }
             // Replaces any upload config the target had before.
-            UploadConfig uploadConfig = (UploadConfig) options.e_3;
-            ((ContextHolder) target).uploadConfig = uploadConfig;
+            Multipart uploadConfig = options.getMultipart();
+            target.setMultipart(uploadConfig);
         }
     }
 }

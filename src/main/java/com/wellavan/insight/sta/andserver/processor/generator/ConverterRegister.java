@@ -7,17 +7,13 @@ import components.Converter;
 import java.util.HashMap;
 import java.util.Map;
 
-import errors.ErrorHandler;
-
-import server.ContextHolder;
-
-import registry.Registrar;
-import registry.RegisterTarget;
+import com.yanzhenjie.andserver.register.OnRegister;
+import com.yanzhenjie.andserver.register.Register;
 
 /**
  * Sets the target's converter and an error handler built around that same converter.
  */
-public final class ConverterRegister implements Registrar {
+public final class ConverterRegister implements OnRegister {
 
     private Map<String, Converter> mMap = new HashMap();
 
@@ -26,16 +22,14 @@ public final class ConverterRegister implements Registrar {
     }
 
     @Override
-    public void onRegister(Context context, String controller, RegisterTarget target) {
+    public void onRegister(Context context, String controller, Register target) {
         Converter converter = mMap.get(controller);
         if (converter == null) {
             // Controllers with no entry share the single default converter instance.
             converter = mMap.get("default");
         }
         if (converter != null) {
-            ContextHolder holder = (ContextHolder) target;
-            holder.converter = converter;
-            holder.errorHandler = new ErrorHandler(8, converter);
+            target.setConverter(converter);
         }
     }
 }

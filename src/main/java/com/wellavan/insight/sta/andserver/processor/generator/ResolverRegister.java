@@ -5,32 +5,29 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import server.ContextHolder;
+import com.yanzhenjie.andserver.framework.ExceptionResolver;
 
-import framework.ResolverWrapper;
+import com.yanzhenjie.andserver.register.OnRegister;
+import com.yanzhenjie.andserver.register.Register;
 
-import registry.Registrar;
-import registry.RegisterTarget;
+public final class ResolverRegister implements OnRegister {
 
-public final class ResolverRegister implements Registrar {
-
-    private Map<String, framework.Resolver> mMap = new HashMap();
+    private Map<String, ExceptionResolver> mMap = new HashMap();
 
     public ResolverRegister() {
         mMap.put("default", new components.DefaultResolver(0));
     }
 
     @Override
-    public void onRegister(Context context, String controller, RegisterTarget target) {
-        framework.Resolver resolver = mMap.get(controller);
+    public void onRegister(Context context, String controller, Register target) {
+        ExceptionResolver resolver = mMap.get(controller);
         if (resolver == null) {
             // Controllers with no entry share the default resolver instance.
             resolver = mMap.get("default");
         }
         if (resolver != null) {
-            ContextHolder holder = (ContextHolder) target;
             // Each call wraps the resolver in a new wrapper, replacing the target's previous one.
-            holder.resolver = new ResolverWrapper(resolver);
+            target.setResolver(resolver);
         }
     }
 }
