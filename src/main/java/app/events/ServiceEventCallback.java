@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.wellavan.insight.sta.ui.MainActivity;
 
-import callback.EventCallback;
+import io.socket.emitter.Emitter;
 
-import error.ServerException;
+import io.socket.engineio.client.EngineIOException;
 
-import task.ActivityTask;
+import tasks.ActivityTask;
 
 import app.presenter.ClassSessionView;
 import app.presenter.MainPresenter;
@@ -22,7 +22,7 @@ import java.net.ConnectException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ServiceEventCallback implements EventCallback {
+public final class ServiceEventCallback implements Emitter.Listener {
   public final int kind;
   public final AgentSession service;
 
@@ -33,7 +33,7 @@ public final class ServiceEventCallback implements EventCallback {
   }
 
   @Override
-  public final void onEvent(Object... args) {
+  public final void call(Object... args) {
     int kind = this.kind;
     AgentSession service = this.service;
 
@@ -51,8 +51,8 @@ public final class ServiceEventCallback implements EventCallback {
         if (args != null) {
           needToShowAlert = false;
           for (Object obj : args) {
-            if (obj instanceof ServerException) {
-              ServerException ex = (ServerException) obj;
+            if (obj instanceof EngineIOException) {
+              EngineIOException ex = (EngineIOException) obj;
               if (ex.getCause() != null && ex.getCause() instanceof ConnectException) {
                 Logger.warn("MainPresenter", "call: onConnectError: No internet connection - " + ex.getMessage());
                 needToShowAlert = true;
@@ -130,7 +130,7 @@ public final class ServiceEventCallback implements EventCallback {
                   Logger.resetActivity(view1);
 
                   presenter.onClassEnd();
-                  view1.viewModel.removedFromClass.update(true);
+                  view1.viewModel.thumbnailEnabledLive.postValue(Boolean.TRUE);
                   return;
                 }
 
@@ -192,7 +192,7 @@ public final class ServiceEventCallback implements EventCallback {
 
         if (AgentSession.sessionView == null) return;
 
-        service.prepareSession();
+        service.subscribe();
 
         MainActivity view1 = (MainActivity) ((MainPresenter) AgentSession.sessionView).view;
         view1.showAlert("Connected", false);
@@ -222,7 +222,7 @@ public final class ServiceEventCallback implements EventCallback {
         MainActivity view1 = (MainActivity) ((MainPresenter) view).view;
         view1.showAlert("Disconnected", false);
 
-        if ((!view1.keepRunningInBackground && "onEnterBackground".equalsIgnoreCase(lastAction))
+        if ((!view1.chromebook && "onEnterBackground".equalsIgnoreCase(lastAction))
           || "onDestroy".equalsIgnoreCase(lastAction)) {
           Logger.resetActivity(view1);
           view1.onClassEnd();

@@ -155,7 +155,7 @@ public final class UdpMessageHandler extends Handler {
         }
 
         case 6: {
-          if (AgentSession.activeSession == null && !AgentSession.classStarted) {
+          if (AgentSession.socketHandle == null && !AgentSession.classStarted) {
             text = message.getIpAddress();
 
             if (AppRuntime.instance == null) {
@@ -215,7 +215,7 @@ public final class UdpMessageHandler extends Handler {
 
       try {
         if (message.getMessageType().equalsIgnoreCase("START")) {
-          ((MainActivity) presenter.view).bringAppToForeground();
+          ((MainActivity) presenter.view).bringAppToForeground(false);
         } else if (message.getMessageType().equalsIgnoreCase("END")) {
           MainActivity view3 = (MainActivity) presenter.view;
           Logger.resetActivity(view3);
