@@ -173,7 +173,7 @@ public final class AppConfig {
             final byte[] decrypted = ByteBuffer.allocate(part1.length + part2.length).put(part1).put(part2).array();
             return new String(decrypted, StandardCharsets.UTF_8);
         } catch (Exception e) {
-            Logger.exception("FARIS#CryptoHelper", "" + e.getMessage(), e);
+            Logger.error("FARIS#CryptoHelper", "" + e.getMessage(), e);
             return "FAILED";
         }
     }

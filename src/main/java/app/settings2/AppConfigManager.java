@@ -20,7 +20,7 @@ import state.AppStateHolder;
 
 import app.browser2.ClassViewModel;
 
-import connector.ConnectorClient;
+import network.RetrofitClient;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -37,7 +37,7 @@ public final class AppConfigManager {
     public static AppConfigManager instance;
     public AppConfig savedConfig;
     public AppConfig currentConfig;
-    public AppStateHolder handler;
+    public AppStateHolder restrictionsReceiver;
     public ActivityHolder mainHolder ;
 
     public static AppConfigManager getInstance(final Context context){
@@ -124,16 +124,16 @@ public final class AppConfigManager {
                 if( holder != null ){
                     final AppConfig c = currentConfig;
                     final MainActivity e = holder.activity;
-                    if( e.controller.classViewModel != null ){
-                        Logger.enabled = true;
+                    if( e.viewModel.classModel != null ){
+                        Logger.enableLogging = true;
                         Logger.debug("MainActivity", "setRestrictionsChangeCallback->onChange lambda: " + c.toString());
-                        ConnectorClient.getInstance().setUrl((String) c.secret);
-                        final ClassViewModel classViewModel = e.controller.classViewModel;
+                        RetrofitClient.getInstance().updateBaseUrl((String) c.secret);
+                        final ClassViewModel classViewModel = e.viewModel.classModel;
                         final String classId = c.classId;
                         classViewModel.classId.setValue(classId);
-                        e.controller.reset(false);
-                        e.preferences.edit().putString("CLASS_URL", "").apply();
-                        e.reload(0, 0, true, true);
+                        e.viewModel.setDisplayEnabled(false);
+                        e.prefs.edit().putString("CLASS_URL", "").apply();
+                        e.applyAgentStatus(0, 0, true, true);
                     }
                 }
             }

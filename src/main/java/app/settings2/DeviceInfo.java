@@ -71,7 +71,7 @@ public final class DeviceInfo {
         } catch (SocketException ex) {
             throw new RuntimeException(ex);
         } catch (Exception e) {
-            Logger.exception("DeviceInfo", e.getMessage(), e);
+            Logger.error("DeviceInfo", e.getMessage(), e);
         }
         ipAddresses = addrs ;
         final  String uniqueId = prefs.getString("UniqueId", "");
@@ -144,13 +144,13 @@ public final class DeviceInfo {
             float h = m.heightPixels / ydpi;
             isTabletFlag = Math.sqrt(w * w + h * h) >= 7;
         } catch (Throwable ex) {
-            Logger.exception("DeviceInfo", "Exception isTablet", ex);
+            Logger.error("DeviceInfo", "Exception isTablet", ex);
             return false ;
         }
         try {
             prefs.edit().putInt("IsTablet", (isTabletFlag) ? 1 : 0).apply();
         } catch (Throwable ex) {
-            Logger.exception("DeviceInfo", "Exception isTablet", ex);
+            Logger.error("DeviceInfo", "Exception isTablet", ex);
         }
         return  isTabletFlag;
     }

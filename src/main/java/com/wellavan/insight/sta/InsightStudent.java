@@ -8,19 +8,19 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import androidx.lifecycle.i0_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.wellavan.insight.sta.util.BootReceiver;
 
 import state.AppStateHolder;
 
-import app.settings2.AppLifecycleObserver;
+import app.settings2.AppLifeCycleObserver;
 import app.settings2.AppConfig;
 import app.settings2.AppConfigManager;
 
 import java.io.File;
 
-import logging.Logger;
+import util.Logger;
 
 import prefs.PreferenceUtil;
 
@@ -39,7 +39,7 @@ public class InsightStudent extends Application {
         super.onCreate();
         try {
             // On any failure securityEnabled stays false and startup continues.
-            securityEnabled = Logger.isEnabled(getApplicationContext());
+            securityEnabled = Logger.isChromebook(getApplicationContext());
         } catch (Throwable th) {
         }
         try {
@@ -59,8 +59,8 @@ public class InsightStudent extends Application {
                 }
             }
 
-            AppLifecycleObserver lifecycleObserver = new AppLifecycleObserver(getApplicationContext());
-            i0_2.l.i.a(lifecycleObserver);
+            AppLifeCycleObserver lifecycleObserver = new AppLifeCycleObserver(getApplicationContext());
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleObserver);
 
             bootReceiver = new BootReceiver();
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
@@ -81,9 +81,9 @@ public class InsightStudent extends Application {
                 AppConfig config = AppConfig.getInstance();
                 // A missing key gives an empty key string, but enhanced security is still applied.
                 String classId = preferences.getString("EnhancedSecurityKey", "");
-                config.enhancedSecurity = true;
-                config.securityKey = classId;
-                config.applySecurity();
+                config.useConnector = true;
+                config.classId = classId;
+                config.initKey();
             }
 
             // Listen for changes to the app's managed restrictions
