@@ -1,7 +1,5 @@
 package app.text;
 
-import androidx.lifecycle.p0_2;
-
 /**
  * Direction check whose fallback, used whenever no algorithm decides, is the flag fixed at
  * construction.
@@ -9,7 +7,7 @@ import androidx.lifecycle.p0_2;
 public final class DefaultDirectionCheck extends TextDirectionCheck {
     public final boolean rtlFlag;
 
-    public DefaultDirectionCheck(p0_2 originType, boolean isRtl) {
+    public DefaultDirectionCheck(TextDirectionAlgorithm originType, boolean isRtl) {
         super(originType);
         this.rtlFlag = isRtl;
     }

@@ -1,13 +1,11 @@
 package app.text;
 
-import androidx.lifecycle.p0_2;
-
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentMap;
 
-import events.EventCallback;
+import io.socket.emitter.Emitter;
 import events.OnceCallback;
 
 /**
@@ -19,7 +17,7 @@ public abstract class TextDirectionCheck {
 
     public Object state;
 
-    public TextDirectionCheck(p0_2 origin) {
+    public TextDirectionCheck(TextDirectionAlgorithm origin) {
         this.state = origin;
     }
 
@@ -28,7 +26,7 @@ public abstract class TextDirectionCheck {
      */
     public TextDirectionCheck(int i) {
         if (i != 3) {
-            this.state = new ConcurrentHashMap<String, ConcurrentLinkedQueue<EventCallback>>();
+            this.state = new ConcurrentHashMap<String, ConcurrentLinkedQueue<Emitter.Listener>>();
         }
     }
 
@@ -37,11 +35,11 @@ public abstract class TextDirectionCheck {
      * removals made during the loop. Returns this so calls can be chained.
      */
     public TextDirectionCheck dispatch(String eventName, Object... args) {
-        ConcurrentLinkedQueue<EventCallback> queue = ((ConcurrentMap<String, ConcurrentLinkedQueue<EventCallback>>) this.state).get(eventName);
+        ConcurrentLinkedQueue<Emitter.Listener> queue = ((ConcurrentMap<String, ConcurrentLinkedQueue<Emitter.Listener>>) this.state).get(eventName);
         if (queue != null) {
-            Iterator<EventCallback> iterator = queue.iterator();
+            Iterator<Emitter.Listener> iterator = queue.iterator();
             while (iterator.hasNext()) {
-                EventCallback cb = iterator.next();
+                Emitter.Listener cb = iterator.next();
                 cb.call(args);
             }
         }
@@ -75,11 +73,11 @@ public abstract class TextDirectionCheck {
      * Removes only the first match. It also matches a listener that is wrapped inside a
      * OnceCallback.
      */
-    public final void removeListener(String eventName, EventCallback listener) {
-        ConcurrentLinkedQueue<EventCallback> queue = ((ConcurrentMap<String, ConcurrentLinkedQueue<EventCallback>>) this.state).get(eventName);
+    public final void removeListener(String eventName, Emitter.Listener listener) {
+        ConcurrentLinkedQueue<Emitter.Listener> queue = ((ConcurrentMap<String, ConcurrentLinkedQueue<Emitter.Listener>>) this.state).get(eventName);
         if (queue != null) {
-            for (Iterator<EventCallback> iterator = queue.iterator(); iterator.hasNext(); ) {
-                EventCallback cb = iterator.next();
+            for (Iterator<Emitter.Listener> iterator = queue.iterator(); iterator.hasNext(); ) {
+                Emitter.Listener cb = iterator.next();
                 if (listener.equals(cb) || (cb instanceof OnceCallback && listener.equals(((OnceCallback) cb).callback))) {
                     iterator.remove();
                     break;
@@ -88,11 +86,11 @@ public abstract class TextDirectionCheck {
         }
     }
 
-    public final void addListenerInternal(String eventName, EventCallback listener) {
-        ConcurrentMap<String, ConcurrentLinkedQueue<EventCallback>> map = (ConcurrentMap<String, ConcurrentLinkedQueue<EventCallback>>) this.state;
-        ConcurrentLinkedQueue<EventCallback> queue = map.get(eventName);
+    public final void addListenerInternal(String eventName, Emitter.Listener listener) {
+        ConcurrentMap<String, ConcurrentLinkedQueue<Emitter.Listener>> map = (ConcurrentMap<String, ConcurrentLinkedQueue<Emitter.Listener>>) this.state;
+        ConcurrentLinkedQueue<Emitter.Listener> queue = map.get(eventName);
         if (queue == null) {
-            ConcurrentLinkedQueue<EventCallback> newQueue = new ConcurrentLinkedQueue<EventCallback>();
+            ConcurrentLinkedQueue<Emitter.Listener> newQueue = new ConcurrentLinkedQueue<Emitter.Listener>();
             // putIfAbsent keeps a single queue per name when two threads race. The losing thread
             // adds to the winner's queue.
             queue = map.putIfAbsent(eventName, newQueue);
@@ -106,7 +104,7 @@ public abstract class TextDirectionCheck {
      * Registers the listener wrapped in OnceCallback. removeListener still finds it by the inner
      * listener.
      */
-    public final void addListener(String eventName, EventCallback listener) {
+    public final void addListener(String eventName, Emitter.Listener listener) {
         addListenerInternal(eventName, new OnceCallback(this, eventName, listener));
     }
 }

@@ -9,10 +9,6 @@ import android.text.TextUtils;
 
 import java.util.Objects;
 
-import common.ObjectUtils;
-
-import compat.ApiHelper;
-
 /**
  * Value holder for PrecomputedText layout settings. Equality compares the paint attributes that
  * affect layout, not paint identity.
@@ -66,7 +62,7 @@ public final class TextLayoutParams {
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList textLocales = textPaint.getTextLocales();
-            if (!ObjectUtils.equal(other.textPaint.getTextLocales(), textLocales)) {
+            if (!Objects.equals(other.textPaint.getTextLocales(), textLocales)) {
                 return false;
             }
         } else if (!textPaint.getTextLocale().equals(other.textPaint.getTextLocale())) {
@@ -143,10 +139,10 @@ public final class TextLayoutParams {
                             final int hyphenationFrequency) {
         if (Build.VERSION.SDK_INT >= 29) {
             // Builds the framework params on API 29+; the result is not kept.
-            ApiHelper.buildParams(ApiHelper.newParamsBuilder(textPaint)
+            new PrecomputedText.Params.Builder(textPaint)
                     .setBreakStrategy(breakStrategy)
                     .setHyphenationFrequency(hyphenationFrequency)
-                    .setTextDirection(textDirection));
+                    .setTextDirection(textDirection).build();
         }
         // The paint is kept by reference, not copied. Changing it later changes both equality and
         // hash.
