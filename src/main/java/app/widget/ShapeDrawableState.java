@@ -9,14 +9,15 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import drawable.ShapeState;
+import com.google.android.material.elevation.ElevationOverlayProvider;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 public class ShapeDrawableState  extends Drawable.ConstantState {
 
     @NonNull
-    public ShapeViewModel viewModel;
+    public ShapeAppearanceModel viewModel;
     @Nullable
-    public ShapeState shapeState;
+    public ElevationOverlayProvider shapeState;
 
     public float cornerRadius;
 
@@ -47,7 +48,7 @@ public class ShapeDrawableState  extends Drawable.ConstantState {
     public boolean mutated = false;
     public Paint.Style paintStyle = Paint.Style.FILL_AND_STROKE;
 
-    public ShapeDrawableState(@NonNull ShapeViewModel viewModel) {
+    public ShapeDrawableState(@NonNull ShapeAppearanceModel viewModel) {
         this.alpha = 255;
         this.viewModel = viewModel;
         this.shapeState = null;

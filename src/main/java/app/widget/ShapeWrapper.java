@@ -1,5 +1,9 @@
 package app.widget;
 
+import com.google.android.material.shape.AdjustedCornerSize;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.RelativeCornerSize;
+
 public final class ShapeWrapper {
     public final float radius;
 
@@ -8,10 +12,10 @@ public final class ShapeWrapper {
     }
 
     /**
-     * Shapes that are already RoundedShape are returned unchanged. All others are wrapped with
+     * Shapes that are already RelativeCornerSize are returned unchanged. All others are wrapped with
      * this radius.
      */
-    public final ShapeEdge wrapShape(ShapeEdge shape) {
-        return shape instanceof RoundedShape ? shape : new EdgeWrapper(radius, shape);
+    public final CornerSize wrapShape(CornerSize shape) {
+        return shape instanceof RelativeCornerSize ? shape : new AdjustedCornerSize(radius, shape);
     }
 }
