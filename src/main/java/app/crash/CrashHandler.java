@@ -2,35 +2,41 @@ package app.crash;
 
 import android.os.Build;
 
-import androidx.lifecycle.p0_2;
-
-import callbacks.ExceptionCallback;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import elements.BaseCrashHandler;
-import elements.HandlerContext;
-
 /**
  * Forwards uncaught exceptions to the platform's uncaught exception pre-handler, found by
  * reflection and looked up at most once per instance.
  */
-public final class CrashHandler extends BaseCrashHandler implements ExceptionCallback {
+public final class CrashHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
     // Holds this until the reflective lookup has run, then the found method or null
     private volatile Object preHandler = this;
 
     public CrashHandler() {
-        super(p0_2.g);
+        super(CoroutineExceptionHandler.Key);
+    }
+
+    @Override
+    public void handleException(CoroutineContext context, Throwable e) {
+        try {
+            dispatchUncaught(context, e);
+        } catch (IllegalAccessException | InvocationTargetException x) {
+            throw new RuntimeException(x);
+        }
     }
 
     /**
      * Does nothing outside API 26 and 27. Reflection errors from the invoke call propagate to the
      * caller.
      */
-    public void dispatchUncaught(HandlerContext exceptionHandler, Throwable e) throws IllegalAccessException, InvocationTargetException {
+    public void dispatchUncaught(CoroutineContext exceptionHandler, Throwable e) throws IllegalAccessException, InvocationTargetException {
         // The uncaught exception pre-handler is only forwarded to on API 26 and 27
         boolean isAndroidO = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
         if (!isAndroidO) {
