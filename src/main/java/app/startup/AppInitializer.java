@@ -12,9 +12,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import base.StartupException;
-
-import util.PreferenceUtil;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
 
 /**
  * Process-wide singleton. It creates each startup component named in manifest metadata once, with
@@ -67,9 +66,9 @@ public final class AppInitializer {
                 String value = metadata.getString(key, null);
                 if (startup.equals(value)) {
                     Class<?> component = Class.forName(key);
-                    // Classes that do not implement StartupComponent are skipped. An unknown class
+                    // Classes that do not implement Initializer are skipped. An unknown class
                     // name throws StartupException.
-                    if (StartupComponent.class.isAssignableFrom(component)) {
+                    if (Initializer.class.isAssignableFrom(component)) {
                         pendingClasses.add(component);
                     }
                 }
@@ -87,7 +86,7 @@ public final class AppInitializer {
     }
 
     public final Object initializeComponent(Class component, HashSet active) {
-        boolean tracing = PreferenceUtil.isTraceEnabled();
+        boolean tracing = androidx.tracing.Trace.isEnabled();
         try {
             if (tracing) {
                 Trace.beginSection(component.getSimpleName());
@@ -102,8 +101,8 @@ public final class AppInitializer {
             if (!initializedComponents.containsKey(component)) {
                 active.add(component);
                 try {
-                    StartupComponent appInitializer =
-                            (StartupComponent) component.getDeclaredConstructor().newInstance();
+                    Initializer appInitializer =
+                            (Initializer) component.getDeclaredConstructor().newInstance();
 
                     List dependencies = appInitializer.dependencies();
 
