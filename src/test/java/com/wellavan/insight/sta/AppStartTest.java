@@ -37,9 +37,7 @@ import state.AppStateHolder;
 public class AppStartTest {
     @After
     public void tearDown() {
-        if (AgentSession.instance != null) AgentSession.instance.stop("test");
-        AgentSession.instance = null;
-        AppConfig.instance = null;
+        AppState.reset();
     }
 
     @Test
