@@ -1,0 +1,41 @@
+package com.wellavan.insight.sta.util;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.events.AgentSession;
+import com.wellavan.insight.sta.AppState;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import prefs.PreferenceUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class BootReceiverTest {
+    @After
+    public void tearDown() {
+        AppState.reset();
+    }
+
+    @Test
+    public void bootUserPresentAndRegisterStartTheSession() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.getPreferences(app).edit().putBoolean("UseConnector", true).putString("ConnectorUrl", "http://127.0.0.1:18894").commit();
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AgentSession.socketHandle);
+        for (String action : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_USER_PRESENT, "com.wellavan.insight.sta.action.REGISTER"}) {
+            app.sendBroadcast(new Intent(action));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(action, AgentSession.socketHandle);
+            AgentSession.instance.stop("test");
+        }
+    }
+}
