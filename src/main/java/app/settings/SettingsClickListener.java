@@ -138,7 +138,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     }
 
                     // If connector mode is allowed, check if connector mode or connector server address changed
-                    boolean connectorChanged = useConnector != sharedPreferences.getBoolean("UseConnector", false);
+                    boolean connectorChanged = useConnector != sharedPreferences.getBoolean("UseConnector", false) || !newConnectorUrl.equalsIgnoreCase(sharedPreferences.getString("ConnectorUrl", ""));
                     if (connectorChanged) {
                         if (useConnector) {
                             connectorChanged = !TextUtils.isEmpty(newConnectorUrl) && !newConnectorUrl.equalsIgnoreCase(sharedPreferences.getString("ConnectorUrl", ""));
