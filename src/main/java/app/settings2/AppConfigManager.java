@@ -87,7 +87,7 @@ public final class AppConfigManager {
                         final int port;
                         if (host.contains(":")) {
                             final int index = host.indexOf(":");
-                            port = Integer.parseInt(host.substring(host.indexOf(":") + 1));
+                            port = host.substring(index + 1).matches("\\d{1,5}") ? Integer.parseInt(host.substring(index + 1)) : 0;
                             host = host.substring(0, index);
                         } else {
                             url = w_2.f(url, ":8890");
