@@ -7,12 +7,21 @@ import app.settings2.AppConfigManager;
 import com.wellavan.insight.sta.service.server.CoreService;
 import java.util.HashMap;
 import network.RetrofitClient;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import runtime.AppRuntime;
 import storage.DatabaseHelper;
 import util.Logger;
 
-/** Tests share one class loader: this clears the app's singletons after a test, as a new process would. */
-public final class AppState {
+/**
+ * Tests share one class loader: before each test's application is created, Robolectric calls this
+ * plugin (META-INF/services), which clears the app's singletons as a new process would.
+ */
+public final class AppState implements TestEnvironmentLifecyclePlugin {
+    @Override
+    public void onSetupApplicationState() {
+        reset();
+    }
+
     public static void reset() {
         if (AgentSession.instance != null) AgentSession.instance.stop("test");
         AgentSession.instance = null;
