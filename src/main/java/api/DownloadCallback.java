@@ -16,7 +16,7 @@ import retrofit2.Response;
 
 import util.Logger;
 
-/** Saves a downloaded page into dir under its own name and reports the file's path as the body. */
+/** Saves a downloaded page into dir under its request path and reports the file's path as the body. */
 public final class DownloadCallback implements Callback<ResponseBody> {
     public final TeacherApiManager manager;
     public final SettingsResult result;
@@ -36,7 +36,8 @@ public final class DownloadCallback implements Callback<ResponseBody> {
             return;
         }
         String path = (String) result.path;
-        File file = new File(dir, path.substring(path.lastIndexOf('/') + 1));
+        File file = new File(dir, path);
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(response.body().bytes());
         } catch (IOException e) {
