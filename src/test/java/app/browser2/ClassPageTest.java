@@ -59,7 +59,7 @@ public class ClassPageTest {
         return (ClassFragment) a.getSupportFragmentManager().findFragmentByTag(PageType.Class.tag);
     }
 
-    // the page's command (' for " in data); returns the last JS run
+    // ' stands for " in data; returns the last JS run
     public static String run(MainActivity a, String cmd, String data) {
         var web = shadowOf(page(a).webView);
         ((ClassJsInterface) web.getJavascriptInterface("ClassJsInterface"))
@@ -75,7 +75,7 @@ public class ClassPageTest {
         var web = shadowOf(page.webView);
         assertTrue(page.emptyMessage.isShown());
         new DownloadCallback(new TeacherApiManager(a, false), new SettingsResult("/m/studentview.html"), a.getFilesDir())
-                .onResponse(null, Response.success(ResponseBody.create(null, "<html></html>")));
+                .onResponse(null, Response.success(ResponseBody.create(null, "<p>")));
         String url = a.prefs.getString("CLASS_URL", "");
         a.loadClass();
         idle();
@@ -114,14 +114,14 @@ public class ClassPageTest {
         assertEquals(PageType.Browser, a.currentPage);
         assertEquals("javascript: openChat(false)", run(a, "switchBackToClass", "{}"));
         assertEquals(PageType.Class, a.currentPage);
-        run(a, "sssettingschanged", "'{\\'fullscreen\\':true,\\'height\\':300}'");
+        run(a, "sssettingschanged", "'{\\'height\\':300}'");
         assertEquals(300, a.prefs.getInt("SSHeight", 0));
         run(a, "onClassStart", "{'agentId':'t1'}");
         assertEquals("t1", a.prefs.getString("TeacherAgentId", ""));
         run(a, "onClassEnd", "{}");
         assertFalse(a.viewModel.displayEnabledLive.getValue());
         shadowOf(a).clearNextStartedActivities();
-        run(a, "bringAppToForeground", "{'alwaysOnTop':true}");
+        run(a, "bringAppToForeground", "{}");
         assertTrue((shadowOf(a).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         Logger.enableLogging = true;
         run(a, "shout", "{}");
@@ -162,7 +162,9 @@ public class ClassPageTest {
         run(a, "startBlankScreen", "{}");
         var blank = a.blankFragment;
         assertEquals("Eyes up", blank.blankMessage.getText().toString());
-        assertTrue((blank.getDialog().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        var w = blank.getDialog().getWindow();
+        assertTrue((w.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(w.getDecorView().getHeight(), blank.requireView().getHeight());
         for (int i = 0; i < 250 && blank.blankImage.getDrawable() == null; i++, idle()) {
             Thread.sleep(20);
         }
