@@ -38,7 +38,7 @@ public class BrowserPageTest {
         var b = browser(a);
         run(a, "startWebLimiting", "{'mode':'blacklisting','sites':['a.com','c.net']}");
         assertEquals("a.com1,c.net1", rows("site || block", "WebLimitSite"));
-        assertTrue(b.isBlocked("https://www.a.com/page"));
+        assertTrue(b.isBlocked("http://www.a.com/x"));
         assertFalse(b.isBlocked("b.org"));
         b.viewModel.url.setValue("http://b.org/x");
         run(a, "startWebLimiting", "{'mode':'whitelisting','sites':['a.com']}");
@@ -61,7 +61,7 @@ public class BrowserPageTest {
     }
 
     @Test
-    public void goLoadsOrSearchesAndPageStartsGoToHistory() {
+    public void goLoadsOrSearchesAndPagesGoToHistory() {
         var a = start(false);
         var b = browser(a);
         assertEquals("https://x.org/", go(b, "https://x.org/"));

@@ -48,7 +48,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void audioDialogAsksAndTheAnswerRechecksTheConnection() {
+    public void audioDialogAsksAndTheAnswerRechecks() {
         var a = start(false);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
