@@ -165,6 +165,8 @@ public final class UdpMessageHandler extends Handler {
             boolean verified = challenge != null ? challenge.verified : false;
             if (verified) {
               AgentSession.handleStart(translatedClass, message);
+            } else {
+              return;
             }
           }
           break;

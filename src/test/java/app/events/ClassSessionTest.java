@@ -111,7 +111,7 @@ public class ClassSessionTest {
         assertNotNull(line("subscribe {\"agentId\":\"" + id));
         until(() -> prefs.contains("CLASS_URL"));
         assertFalse(a.alertDialog.isShowing());
-        File file = new File(a.getFilesDir(), "studentview.html");
+        File file = new File(a.getFilesDir(), "m/studentview.html");
         assertTrue(file.length() > 0);
         assertEquals("file://" + file + "?agentId=" + id + "&serverUrl=" + URL + "&authHeader=", prefs.getString("CLASS_URL", ""));
     }
@@ -245,6 +245,7 @@ public class ClassSessionTest {
         String id = prefs.getString("UniqueId", "");
 
         // student messages, undecryptable ones and an unverified START are ignored; COLL gets RESP
+        shadowOf(a).clearNextStartedActivities();
         teacher.sendUdp("FARIS#|DISCO|STU");
         byte[] plain = "FARIS#|DISCO|TEA|plain text that does not decrypt".getBytes();
         try (DatagramSocket s = new DatagramSocket()) {
@@ -254,6 +255,7 @@ public class ClassSessionTest {
         teacher.sendUdp("FARIS#|COLL|TEA");
         assertTrue(line("udp FARIS#").startsWith("udp FARIS#|RESP|STU|||"));
         assertNull(AgentSession.socketHandle);
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         // DISCO gets CHLG; the stand-in's right answer gets RESP, a wrong one nothing
         teacher.sendUdp("FARIS#|DISCO|TEA");
