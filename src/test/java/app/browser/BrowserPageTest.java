@@ -19,10 +19,6 @@ import storage.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserPageTest {
-    @After
-    public void tearDown() {
-        AppState.reset();
-    }
 
     static BrowserFragment browser(MainActivity a) {
         return (BrowserFragment) a.getSupportFragmentManager().findFragmentByTag(PageType.Browser.tag);

@@ -37,7 +37,6 @@ public class ClassPageTest {
     @After
     public void tearDown() {
         Locale.setDefault(Locale.US);
-        AppState.reset();
     }
 
     // the session tries a dead connector, so no UDP port is bound

@@ -17,7 +17,6 @@ import app.browser2.ClassJsInterface;
 import app.presenter.MainPresenter;
 import app.presenter.PageType;
 import app.settings2.AppConfig;
-import com.wellavan.insight.sta.AppState;
 import com.wellavan.insight.sta.ui.MainActivity;
 import io.socket.client.Socket;
 import io.socket.thread.EventThread;
@@ -56,7 +55,6 @@ public class ClassSessionTest {
 
     @After
     public void tearDown() throws Exception {
-        AppState.reset();
         teacher.stop();
     }
 

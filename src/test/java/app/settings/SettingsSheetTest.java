@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 
 import app.settings2.AppConfig;
-import com.wellavan.insight.sta.AppState;
 import com.wellavan.insight.sta.R;
 import com.wellavan.insight.sta.ui.MainActivity;
 import network.RetrofitClient;
@@ -46,7 +45,6 @@ public class SettingsSheetTest {
     @After
     public void tearDown() throws Exception {
         if (teacher != null) teacher.stop();
-        AppState.reset();
     }
 
     String click(int id) {

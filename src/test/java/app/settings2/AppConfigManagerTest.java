@@ -10,12 +10,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.wellavan.insight.sta.AppState;
-import com.wellavan.insight.sta.InsightStudent;
 import com.wellavan.insight.sta.ui.MainActivity;
 import java.time.Duration;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +27,9 @@ public class AppConfigManagerTest {
     SharedPreferences prefs = PreferenceUtil.getPreferences(app);
     StandInTeacher teacher = new StandInTeacher();
 
-    /** Earlier tests may leave the singletons on their app: start as a new process. */
-    @Before
-    public void newProcess() {
-        InsightStudent app = (InsightStudent) this.app;
-        app.onTerminate();
-        AppState.reset();
-        app.onCreate();
-    }
-
     @After
     public void tearDown() throws Exception {
         teacher.stop();
-        AppState.reset();
     }
 
     void restrict(String address) {

@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.wellavan.insight.sta.AppState;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
-    @After
-    public void tearDown() {
-        AppState.reset();
-    }
 
     @Test
     public void messagesRoundTripGarbageFailsAndTheEnhancedKeyDiffers() throws Exception {

@@ -17,10 +17,8 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.InitializationProvider;
 
 import app.events.AgentSession;
-import com.wellavan.insight.sta.AppState;
 import com.wellavan.insight.sta.CaptureGrant;
 import java.time.Duration;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +30,6 @@ import util.Logger;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLifeCycleObserverTest {
-    @After
-    public void tearDown() {
-        AppState.reset();
-    }
 
     @Test
     public void foregroundStartsTheSessionBackgroundAndDestroyStopIt() {

@@ -9,10 +9,8 @@ import android.os.BatteryManager;
 import android.os.Build;
 
 import com.google.gson.Gson;
-import com.wellavan.insight.sta.AppState;
 import com.wellavan.insight.sta.data.model.LimitingStatus;
 import com.wellavan.insight.sta.data.model.Settings;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +19,6 @@ import prefs.PreferenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
-    @After
-    public void tearDown() {
-        AppState.reset();
-    }
 
     @Test
     public void reportsTheSettingsModelVersionAddressTabletAndBattery() {

@@ -23,7 +23,6 @@ import com.wellavan.insight.sta.util.BootReceiver;
 import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,10 +34,6 @@ import state.AppStateHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    @After
-    public void tearDown() {
-        AppState.reset();
-    }
 
     @Test
     public void applicationPreparesServerDirReceiversAndEnhancedKey() throws Exception {

@@ -19,10 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityInputTest {
-    @After
-    public void tearDown() {
-        AppState.reset();
-    }
 
     @Test
     public void backCollapsesSheetsThenWarnsThenEndsTheClass() {

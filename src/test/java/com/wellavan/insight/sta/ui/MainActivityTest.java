@@ -19,7 +19,6 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.presenter.MainPresenter;
-import com.wellavan.insight.sta.AppState;
 import com.wellavan.insight.sta.CaptureGrant;
 import com.wellavan.insight.sta.data.model.ScreenshotSettings;
 import org.junit.After;
@@ -55,7 +54,6 @@ public class MainActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        AppState.reset();
         teacher.stop();
     }
 

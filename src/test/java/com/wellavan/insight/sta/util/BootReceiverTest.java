@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import app.events.AgentSession;
-import com.wellavan.insight.sta.AppState;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +17,6 @@ import prefs.PreferenceUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
-    @After
-    public void tearDown() {
-        AppState.reset();
-    }
 
     @Test
     public void bootUserPresentAndRegisterStartTheSession() {

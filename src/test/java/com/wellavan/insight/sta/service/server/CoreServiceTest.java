@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.wellavan.insight.sta.AppState;
 import com.wellavan.insight.sta.InsightStudent;
 import com.wellavan.insight.sta.ui.MainActivity;
 import java.io.InputStream;
@@ -15,7 +14,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +24,6 @@ import util.Logger;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreServiceTest {
-    @After
-    public void tearDown() {
-        AppState.reset();
-    }
 
     @Test
     public void chromebookStartsTheLocalServerWhichServesHomeAndWebLimitsThenStops() throws Exception {

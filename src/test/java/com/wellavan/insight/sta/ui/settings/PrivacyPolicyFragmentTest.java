@@ -9,11 +9,9 @@ import android.webkit.WebView;
 
 import app.presenter.PageType;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.wellavan.insight.sta.AppState;
 import com.wellavan.insight.sta.R;
 import com.wellavan.insight.sta.ui.MainActivity;
 import com.wellavan.insight.sta.ui.SignInActivity;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +22,6 @@ import prefs.PreferenceUtil;
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPolicyFragmentTest {
     static final String PAGE = "https://www.vendor.example/insight-privacy";
-
-    @After
-    public void tearDown() {
-        AppState.reset();
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
