@@ -5,6 +5,7 @@ import app.presenter.MainPresenter;
 import app.settings2.AppConfig;
 import app.settings2.AppConfigManager;
 import com.wellavan.insight.sta.service.server.CoreService;
+import java.util.Arrays;
 import java.util.HashMap;
 import network.RetrofitClient;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -24,6 +25,7 @@ public final class AppState implements TestEnvironmentLifecyclePlugin {
 
     public static void reset() {
         if (AgentSession.instance != null) AgentSession.instance.stop("test");
+        awaitDelayedTasks();
         AgentSession.instance = null;
         AgentSession.sessionView = null;
         AgentSession.connected = false;
@@ -39,5 +41,19 @@ public final class AppState implements TestEnvironmentLifecyclePlugin {
         CoreService.webLimitSettings = new HashMap();
         Logger.projection = null;
         Logger.enableLogging = false;
+    }
+
+    /** Delayed tasks of the last test (the agent status is sent a few seconds later) run before the next app starts. */
+    static void awaitDelayedTasks() {
+        long end = System.currentTimeMillis() + 6000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream().anyMatch(e ->
+                e.getKey().getName().startsWith("pool-") && e.getKey().getState() == Thread.State.TIMED_WAITING && Arrays.stream(e.getValue()).anyMatch(
+                        f -> f.getClassName().endsWith("ScheduledThreadPoolExecutor$DelayedWorkQueue")))) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 }
