@@ -142,8 +142,8 @@ public final class SettingsClickListener implements View.OnClickListener {
                     if (connectorChanged) {
                         if (useConnector) {
                             connectorChanged = !TextUtils.isEmpty(newConnectorUrl) && !newConnectorUrl.equalsIgnoreCase(sharedPreferences.getString("ConnectorUrl", ""));
-                            // The client base URL is updated whenever the connector is switched
-                            // on.
+                            // The client base URL is updated whenever the connector is on and its
+                            // mode or address changed.
                             RetrofitClient.getInstance().updateBaseUrl(newConnectorUrl);
                         }
                     }
