@@ -55,6 +55,7 @@ public final class AgentSession implements AgentInterface {
     public UdpListener udpListener;
     public String lastAction = "";
     public boolean useSocket;
+    public String socketUrl;
 
     public static AgentInterface getInstance(Context context) {
         if (instance == null) {
@@ -77,12 +78,13 @@ public final class AgentSession implements AgentInterface {
         this.executor = Executors.newSingleThreadExecutor();
     }
 
-    /** Does nothing while the socket or the UDP listener is already up. */
+    /** Does nothing while the UDP listener, or the socket to the stored connector address, is already up. */
     public void connect() {
         useSocket = prefs.getBoolean("UseConnector", false);
         if (useSocket) {
-            if (socketHandle == null || !socketHandle.isActive()) {
-                openSocket(prefs.getString("ConnectorUrl", ""));
+            String url = prefs.getString("ConnectorUrl", "");
+            if (socketHandle == null || !socketHandle.isActive() || !url.equals(socketUrl)) {
+                openSocket(url);
             }
         } else if (udpListener == null || !udpListener.running) {
             handler = new UdpMessageHandler(Looper.getMainLooper(), this, prefs.getString("StudentName", ""));
@@ -107,6 +109,7 @@ public final class AgentSession implements AgentInterface {
             socketHandle.disconnect();
         }
         RetrofitClient.getInstance().updateBaseUrl(url);
+        socketUrl = url;
         try {
             IO.Options options = new IO.Options();
             options.forceNew = true;
