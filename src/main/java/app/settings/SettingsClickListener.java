@@ -137,6 +137,18 @@ public final class SettingsClickListener implements View.OnClickListener {
                         }
                     }
 
+                    boolean enableOTPCode = fragment.enhancedSecurityCheckBox.isChecked();
+                    String enhancedSecurityKeyInputValue = "";
+                    if (enableOTPCode) {
+                        enhancedSecurityKeyInputValue = fragment.enhancedSecurityKeyInput.getText().toString();
+                    }
+
+                    if (enableOTPCode && TextUtils.isEmpty(enhancedSecurityKeyInputValue)) {
+                        Toast.makeText(fragment.getContext(), fragment.requireContext().getResources().getString(R.string.settings_empty_security_token), Toast.LENGTH_LONG).show();
+
+                        break;
+                    }
+
                     // If connector mode is allowed, check if connector mode or connector server address changed
                     boolean connectorChanged = useConnector != sharedPreferences.getBoolean("UseConnector", false) || !newConnectorUrl.equalsIgnoreCase(sharedPreferences.getString("ConnectorUrl", ""));
                     if (connectorChanged) {
@@ -151,19 +163,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                     if (!useConnector) {
                         fragment.settingsViewModel.studentViewLive.postValue(Boolean.FALSE);
                     }
-
-                    boolean enableOTPCode = fragment.enhancedSecurityCheckBox.isChecked();
-                    String enhancedSecurityKeyInputValue = "";
-                    if (enableOTPCode) {
-                        enhancedSecurityKeyInputValue = fragment.enhancedSecurityKeyInput.getText().toString();
-                    }
-
-                    if (enableOTPCode && TextUtils.isEmpty(enhancedSecurityKeyInputValue)) {
-                        Toast.makeText(fragment.getContext(), fragment.requireContext().getResources().getString(R.string.settings_empty_security_token), Toast.LENGTH_LONG).show();
-
-                        break;
-                    }
-
 
                     // Either the switch or the key differing from the stored value counts. The key
                     // is empty while the switch is off, so turning it off with a stored key also
