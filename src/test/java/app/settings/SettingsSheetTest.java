@@ -82,6 +82,9 @@ public class SettingsSheetTest {
         assertEquals("k2", AppConfig.getInstance().classId);
         assertEquals("", prefs.getString("CLASS_URL", "x"));
         assertNotNull(teacher.await("POST /api/updateAgentStatus/", 8000));
+        // the session left the old address, still retrying, for the new one
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertNotNull(teacher.await("connect", 8000));
     }
 
     @Test
@@ -107,6 +110,7 @@ public class SettingsSheetTest {
         sheet.enhancedSecurityKeyInput.setText("");
         assertEquals(sheet.getString(R.string.settings_empty_security_token), click(R.id.btnSaveSettings));
         assertEquals("C7", prefs.getString("ClassID", ""));
+        assertEquals("http://127.0.0.1:18899", RetrofitClient.getInstance().baseUrl);
 
         sheet.enhancedSecurityCheckBox.setChecked(false);
         assertEquals(View.GONE, sheet.enhancedSecurityKeyLayout.getVisibility());

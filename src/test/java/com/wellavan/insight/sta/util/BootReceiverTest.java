@@ -1,5 +1,6 @@
 package com.wellavan.insight.sta.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,9 @@ public class BootReceiverTest {
         app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(AgentSession.socketHandle);
+        // a booting device has no running app: the manifest's receiver gets BOOT_COMPLETED
+        assertEquals(BootReceiver.class.getName(), app.getPackageManager().queryBroadcastReceivers(
+                new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()), 0).get(0).activityInfo.name);
         for (String action : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_USER_PRESENT, "com.wellavan.insight.sta.action.REGISTER"}) {
             app.sendBroadcast(new Intent(action));
             shadowOf(Looper.getMainLooper()).idle();
