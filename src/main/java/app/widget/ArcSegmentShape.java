@@ -4,7 +4,7 @@ import com.google.android.material.shape.CornerTreatment;
 import com.google.android.material.shape.ShapePath;
 
 public final class ArcSegmentShape extends CornerTreatment {
-    protected ArcSegmentShape() {
+    public ArcSegmentShape() {
     }
 
     @Override
