@@ -45,8 +45,11 @@ public class ChangeBounds extends Transition {
             return null;
         }
         final View view = endValues.view;
-        // The old bounds show until the animator runs (earlier children of a sequence play first)
+        final ViewGroup parent = (ViewGroup) endValues.values.get(PARENT);
+        // The old bounds show until the animator runs (earlier children of a sequence play first):
+        // the parent's layout is held until then, so no layout pass moves the view to its end
         ViewUtils.setLeftTopRightBottom(view, start.left, start.top, start.right, start.bottom);
+        ViewUtils.suppressLayout(parent, true);
         final PathMeasure path = new PathMeasure(pathMotion.getPath(start.left, start.top, end.left, end.top), false);
         final float[] point = new float[2];
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
@@ -63,6 +66,8 @@ public class ChangeBounds extends Transition {
             @Override
             public void onAnimationEnd(Animator animation) {
                 ViewUtils.setLeftTopRightBottom(view, end.left, end.top, end.right, end.bottom);
+                // also reached on cancel
+                ViewUtils.suppressLayout(parent, false);
             }
         });
         return animator;

@@ -3,6 +3,7 @@ package app.transition;
 import android.graphics.Rect;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.z3_2;
 
@@ -15,6 +16,10 @@ public abstract class ViewUtils {
                                              int bottom) {
         // Delegates to the implementation chosen once for the API level when the class loads.
         impl.setLeftTopRightBottom(v, left, top, right, bottom);
+    }
+
+    public static void suppressLayout(ViewGroup group, boolean suppress) {
+        impl.suppressLayout(group, suppress);
     }
 
     public static final ViewUtilsImpl impl;

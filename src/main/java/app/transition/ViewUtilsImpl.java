@@ -1,6 +1,7 @@
 package app.transition;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 public class ViewUtilsImpl {
 
@@ -9,5 +10,9 @@ public class ViewUtilsImpl {
         v.setTop(top);
         v.setRight(right);
         v.setBottom(bottom);
+    }
+
+    public void suppressLayout(ViewGroup group, boolean suppress) {
+        // ViewGroup.suppressLayout is public from API 29 on
     }
 }
