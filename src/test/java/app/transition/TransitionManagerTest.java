@@ -5,48 +5,57 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransitionManagerTest {
     Activity activity;
-    FrameLayout root;
-    View v, w;
+    LinearLayout root;
+    View a, v, w;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        root = new FrameLayout(activity);
+        root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        a = new View(activity);
         v = new View(activity);
         v.setVisibility(View.GONE);
         w = new View(activity);
-        root.addView(v, new FrameLayout.LayoutParams(10, 10));
-        root.addView(w, new FrameLayout.LayoutParams(10, 10));
+        root.addView(a, new LinearLayout.LayoutParams(10, 100));
+        root.addView(w, new LinearLayout.LayoutParams(10, 100));
+        root.addView(v, new LinearLayout.LayoutParams(10, 10));
         activity.setContentView(root);
         TransitionSetTest.idle(0);
         ShadowChoreographer.setPaused(true);
     }
 
     @Test
-    public void defaultTransitionMovesThenFadesIn() {
+    public void defaultTransitionFadesOutMovesThenFadesIn() {
         TransitionManager.playTransition(root, null);
+        a.setVisibility(View.GONE);
         v.setVisibility(View.VISIBLE);
-        ((FrameLayout.LayoutParams) w.getLayoutParams()).leftMargin = 40;
-        w.requestLayout();
-        TransitionSetTest.idle(20);
-        assertEquals(0, w.getLeft());
-        assertEquals(0f, v.getTransitionAlpha(), 0);
-        TransitionSetTest.idle(200);
-        assertTrue(w.getLeft() < 40);
-        assertEquals(0f, v.getTransitionAlpha(), 0);
-        TransitionSetTest.idle(1000);
-        assertEquals(40, w.getLeft());
+        int top = 100;
+        for (int t = 0; t < 1200; t += 10) {
+            TransitionSetTest.idle(0);
+            // w only moves up: it never stands at its end before its move starts, nor goes back
+            assertTrue(t + " ms: " + w.getTop(), w.getTop() <= top && (w.getTop() > 0 || top < 100));
+            if (w.getTop() < 100 && w.getTop() > 0) {
+                assertEquals(View.GONE, a.getVisibility());
+                assertEquals(0f, v.getTransitionAlpha(), 0);
+            }
+            top = w.getTop();
+        }
+        assertEquals(0, w.getTop());
         assertEquals(1f, v.getTransitionAlpha(), 0);
         assertTrue(TransitionManager.sceneRoots.isEmpty());
         assertTrue(TransitionManager.getRunningTransitions().get(root).isEmpty());

@@ -1,7 +1,6 @@
 package app.widget;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.ColorStateList;
 import android.graphics.*;
@@ -14,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShapeDrawableTest {
 
     @Test
@@ -32,11 +31,12 @@ public class ShapeDrawableTest {
         assertSame(state, d.mutate().getConstantState());
         d.setAlpha(128);
         d.setBounds(0, 0, 40, 40);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
-        d.draw(canvas);
-        Paint paint = shadowOf(canvas).getDrawnPathPaint(0);
-        assertEquals(Color.RED, paint.getColor());
-        assertEquals(128, paint.getAlpha());
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        d.draw(new Canvas(bitmap));
+        // inside: the tint at half alpha; (3, 3) lies outside the 10 px cut, though inside a round corner
+        assertEquals(Color.RED, bitmap.getPixel(20, 20) | 0xFF000000);
+        assertEquals(128, Color.alpha(bitmap.getPixel(20, 20)), 1);
+        assertEquals(0, bitmap.getPixel(3, 3));
 
         ShapeDrawableState copy = (ShapeDrawableState) new ShapeDrawable(state).mutate().getConstantState();
         assertNotSame(state.padding, copy.padding);
