@@ -78,9 +78,16 @@ public final class AgentSession implements AgentInterface {
         this.executor = Executors.newSingleThreadExecutor();
     }
 
-    /** Does nothing while the UDP listener, or the socket to the stored connector address, is already up. */
+    /**
+     * Does nothing while the UDP listener, or the socket to the stored connector address, is already up.
+     * A change of the stored mode first closes what the other mode opened, as stop() does.
+     */
     public void connect() {
-        useSocket = prefs.getBoolean("UseConnector", false);
+        boolean useConnector = prefs.getBoolean("UseConnector", false);
+        if (useConnector != useSocket) {
+            stop(lastAction);
+        }
+        useSocket = useConnector;
         if (useSocket) {
             String url = prefs.getString("ConnectorUrl", "");
             if (socketHandle == null || !socketHandle.isActive() || !url.equals(socketUrl)) {

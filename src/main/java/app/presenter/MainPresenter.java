@@ -207,13 +207,17 @@ public final class MainPresenter implements ClassSessionView {
 
     @Override
     public void checkConnection() {
-        // In socket mode the connection counts only if the handle, its info and its connected flag
-        // are all present. Otherwise the static flag decides.
-        boolean isConnected = ((AgentSession)connectionManager).useSocket
+        // The connection counts only in the stored mode. In socket mode the handle, its info and its
+        // connected flag must all be present, on a socket opened for the stored connector address.
+        // Otherwise the static flag decides.
+        AgentSession session = (AgentSession) connectionManager;
+        boolean isConnected = session.useSocket == session.prefs.getBoolean("UseConnector", false)
+                && (session.useSocket
                 ? (AgentSession.socketHandle != null
                     && AgentSession.socketHandle.id() != null
-                    && AgentSession.socketHandle.connected())
-                : AgentSession.connected;
+                    && AgentSession.socketHandle.connected()
+                    && session.prefs.getString("ConnectorUrl", "").equals(session.socketUrl))
+                : AgentSession.connected);
 
         if (!isConnected) {
             Logger.info("MainPresenter", "Going to call connect!");
