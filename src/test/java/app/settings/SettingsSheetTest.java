@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 
+import app.events.AgentSession;
 import app.settings2.AppConfig;
 import com.wellavan.insight.sta.R;
 import com.wellavan.insight.sta.ui.MainActivity;
@@ -28,6 +29,7 @@ import util.Logger;
 public class SettingsSheetTest {
     SharedPreferences prefs = PreferenceUtil.getPreferences(RuntimeEnvironment.getApplication());
     StandInTeacher teacher;
+    MainActivity activity;
     ScreenFragment sheet;
 
     @Before
@@ -36,7 +38,11 @@ public class SettingsSheetTest {
                 .putString("DisplayConnectorUrl", "127.0.0.1:18899").putString("ClassID", "C7").putString("StudentName", "Ann")
                 .putString("TeacherName", "Ms Lee").putString("TeacherMachineName", "PC1")
                 .putBoolean("EnableEnhancedSecurity", true).putString("EnhancedSecurityKey", "k1").commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        reopen();
+    }
+
+    void reopen() {
         activity.navigateTo(R.id.navigation_settings);
         shadowOf(Looper.getMainLooper()).idle();
         sheet = (ScreenFragment) activity.currentFragment;
@@ -69,22 +75,49 @@ public class SettingsSheetTest {
 
     @Test
     public void saveStoresPointsAtTheNewConnectorDerivesTheKeyResetsAndSendsTheStatus() throws Exception {
+        StandInTeacher first = new StandInTeacher();
+        first.port = 18899;
+        first.udpPort = 0;
+        first.start();
         teacher = new StandInTeacher();
         teacher.port = 18893;
         teacher.udpPort = 0;
         teacher.start();
-        sheet.connectorUrlInput.setText("127.0.0.1:18893");
-        sheet.enhancedSecurityKeyInput.setText("k2");
-        click(R.id.btnSaveSettings);
+        try {
+            assertNotNull(first.await("subscribe", 8000));
+            // the first teacher's class page is shown
+            for (int i = 0; i < 100 && prefs.getString("CLASS_URL", "").isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            sheet.connectorUrlInput.setText("127.0.0.1:18893");
+            sheet.enhancedSecurityKeyInput.setText("k2");
+            click(R.id.btnSaveSettings);
 
-        assertEquals("http://127.0.0.1:18893", prefs.getString("ConnectorUrl", ""));
-        assertEquals("http://127.0.0.1:18893", RetrofitClient.getInstance().baseUrl);
-        assertEquals("k2", AppConfig.getInstance().classId);
-        assertEquals("", prefs.getString("CLASS_URL", "x"));
-        assertNotNull(teacher.await("POST /api/updateAgentStatus/", 8000));
-        // the session left the old address, still retrying, for the new one
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        assertNotNull(teacher.await("connect", 8000));
+            assertEquals("http://127.0.0.1:18893", prefs.getString("ConnectorUrl", ""));
+            assertEquals("http://127.0.0.1:18893", RetrofitClient.getInstance().baseUrl);
+            assertEquals("k2", AppConfig.getInstance().classId);
+            assertEquals("", prefs.getString("CLASS_URL", "x"));
+            assertNotNull(teacher.await("POST /api/updateAgentStatus/", 8000));
+            // the session leaves the connected teacher for the new one
+            assertNotNull(first.await("unsubscribe", 8000));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            assertNotNull(teacher.await("connect", 8000));
+            assertNotNull(teacher.await("subscribe", 8000));
+            assertNotNull(first.await("disconnect", 8000));
+            assertFalse(first.received.toString(), first.received.stream().anyMatch(l -> l.startsWith("subscribe")));
+
+            // without the connector it listens on UDP and closes the socket
+            reopen();
+            sheet.connectorCheckBox.setChecked(false);
+            click(R.id.btnSaveSettings);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+            assertNotNull(teacher.await("disconnect", 8000));
+            assertNull(AgentSession.socketHandle);
+            assertTrue(AgentSession.instance.udpListener.running);
+        } finally {
+            first.stop();
+        }
     }
 
     @Test
