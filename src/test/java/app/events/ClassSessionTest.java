@@ -58,7 +58,7 @@ public class ClassSessionTest {
         teacher.stop();
     }
 
-    static void until(BooleanSupplier condition) throws Exception {
+    public static void until(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import app.events.AgentSession;
+import app.events.ClassSessionTest;
 import app.settings2.AppConfig;
 import com.wellavan.insight.sta.R;
 import com.wellavan.insight.sta.ui.MainActivity;
@@ -86,10 +87,7 @@ public class SettingsSheetTest {
         try {
             assertNotNull(first.await("subscribe", 8000));
             // the first teacher's class page is shown
-            for (int i = 0; i < 100 && prefs.getString("CLASS_URL", "").isEmpty(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ClassSessionTest.until(() -> !prefs.getString("CLASS_URL", "").isEmpty());
             sheet.connectorUrlInput.setText("127.0.0.1:18893");
             sheet.enhancedSecurityKeyInput.setText("k2");
             click(R.id.btnSaveSettings);
