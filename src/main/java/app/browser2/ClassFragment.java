@@ -1,6 +1,7 @@
 package app.browser2;
 
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -104,7 +105,7 @@ public class ClassFragment extends BaseFragment {
         CompatUtils.enableSafeBrowsing(webView.getSettings());
       }
       webView.getSettings().setAllowContentAccess(true);
-      WebView.setWebContentsDebuggingEnabled(true);
+      WebView.setWebContentsDebuggingEnabled((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
       if (savedInstanceState != null) {
         try {
           String classUrl = savedInstanceState.getString("CLASS_URL");

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import prefs.PreferenceUtil;
 import response.SettingsResult;
@@ -67,9 +68,21 @@ public class ClassPageTest {
         return web.getLastEvaluatedJavascript();
     }
 
+    @Implements(WebView.class)
+    public static class DebugShadow extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean on) {
+            debugging = on;
+        }
+    }
+
     @Test
+    @Config(shadows = DebugShadow.class)
     public void classPageLoadsTheClassAndTalksToIt() throws Exception {
         var a = start(false);
+        assertEquals(false, DebugShadow.debugging); // not a debuggable build
         var page = page(a);
         var web = shadowOf(page.webView);
         assertTrue(page.emptyMessage.isShown());
