@@ -148,6 +148,13 @@ public final class UdpMessageHandler extends Handler {
         }
 
         case 7: {
+          if (AppRuntime.instance == null) {
+            AppRuntime.instance = new AppRuntime(26);
+          }
+          Challenge challenge = AppRuntime.instance.getChallenge(message.getIpAddress());
+          if (challenge == null || !challenge.verified) {
+            return;
+          }
           translatedClass.closeSession("udp-end");
           AgentSession.classStarted = false;
           translatedClass.resetSession();

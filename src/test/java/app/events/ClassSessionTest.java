@@ -275,6 +275,15 @@ public class ClassSessionTest {
         until(() -> prefs.contains("CLASS_URL"));
 
         a.viewModel.setDisplayEnabled(true);
+        // an END from a host that never answered a challenge ends nothing
+        byte[] end = AppConfig.getInstance().encrypt("FARIS#|END|TEA").getBytes();
+        try (DatagramSocket s = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"))) {
+            s.send(new DatagramPacket(end, end.length, InetAddress.getLoopbackAddress(), 8889));
+        }
+        teacher.sendUdp("FARIS#|COLL|TEA");
+        assertNotNull(line("udp FARIS#|RESP"));
+        assertNotNull(AgentSession.socketHandle);
+        assertTrue(a.viewModel.displayEnabledLive.getValue());
         teacher.sendUdp("FARIS#|END|TEA");
         assertNotNull(line("unsubscribe"));
         until(() -> !a.viewModel.displayEnabledLive.getValue());
