@@ -33,21 +33,27 @@ public final class BrowserEditorActionListener implements TextView.OnEditorActio
             if (address.startsWith("http://") || address.startsWith("https://")) {
                 fragment.viewModel.url.setValue(address);
             } else {
-                try {
-                    // A reachable address loads only if not blocked. Unreachable text becomes a
-                    // search. On I/O or interrupt errors, nothing loads.
-                    if (Logger.isReachable(address)) {
-                        Logger.debug("BrowserFragment", "ping success");
-                        if (!fragment.isBlocked(address)) {
-                            Logger.debug("BrowserFragment", "Allowed url: " + address);
-                            fragment.viewModel.url.setValue(address);
-                        }
-                    } else {
-                        fragment.search(address);
+                // The probe runs off the UI thread, and its result is applied on it.
+                new Thread(() -> {
+                    try {
+                        // A reachable address loads only if not blocked. Unreachable text becomes a
+                        // search. On I/O or interrupt errors, nothing loads.
+                        boolean reachable = Logger.isReachable(address);
+                        v.post(() -> {
+                            if (reachable) {
+                                Logger.debug("BrowserFragment", "ping success");
+                                if (!fragment.isBlocked(address)) {
+                                    Logger.debug("BrowserFragment", "Allowed url: " + address);
+                                    fragment.viewModel.url.setValue(address);
+                                }
+                            } else {
+                                fragment.search(address);
+                            }
+                        });
+                    } catch (IOException | InterruptedException e) {
+                        e.printStackTrace();
                     }
-                } catch (IOException | InterruptedException e) {
-                    e.printStackTrace();
-                }
+                }).start();
             }
             // The keyboard is hidden whatever the outcome. A missing focused view is caught and
             // logged.

@@ -45,9 +45,18 @@ public class BrowserPageTest {
         assertNull(rows("site", "WebLimitSite"));
     }
 
-    static String go(BrowserFragment b, String text) {
+    // an address without a scheme is checked off the UI thread, and loads once the check is back
+    static String go(BrowserFragment b, String text) throws InterruptedException {
+        String last = shadowOf(b.webView).getLastLoadedUrl();
+        var threads = Thread.getAllStackTraces().keySet();
         b.urlInput.setText(text);
         b.urlInput.onEditorAction(EditorInfo.IME_ACTION_GO);
+        if (!text.startsWith("http")) {
+            assertEquals(last, shadowOf(b.webView).getLastLoadedUrl());
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!threads.contains(t)) t.join(5000);
+            }
+        }
         idle();
         return shadowOf(b.webView).getLastLoadedUrl();
     }
@@ -57,7 +66,7 @@ public class BrowserPageTest {
     }
 
     @Test
-    public void goLoadsOrSearchesAndPagesGoToHistory() {
+    public void goLoadsOrSearchesAndPagesGoToHistory() throws Exception {
         var a = start(false);
         var b = browser(a);
         assertEquals("https://x.org/", go(b, "https://x.org/"));
