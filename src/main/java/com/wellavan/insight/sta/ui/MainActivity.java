@@ -388,8 +388,11 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         if (controller) {
             n = 5;
         }
-        // Every call creates a new single-thread pool for one delayed task.
-        Executors.newScheduledThreadPool(1).schedule(new Thread(new AgentStatusTask(this, eventIndex, loggerIndex)), n, TimeUnit.SECONDS);
+        // Every call creates a new single-thread pool for one delayed task. The pool ends once the
+        // task has run.
+        ScheduledExecutorService pool = Executors.newScheduledThreadPool(1);
+        pool.schedule(new Thread(new AgentStatusTask(this, eventIndex, loggerIndex)), n, TimeUnit.SECONDS);
+        pool.shutdown();
     }
 
     @Override
@@ -499,8 +502,11 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
 
     public final void startClassLoader() {
         final String string = prefs.getString("UniqueId", "");
-        // The class URL loads after a 1-second delay. A missing UniqueId is passed as "".
-        Executors.newScheduledThreadPool(1).schedule(new Thread(new LaunchUrlTask(this, string, 0)), 1L, TimeUnit.SECONDS);
+        // The class URL loads after a 1-second delay, on a pool that ends once it has run. A missing
+        // UniqueId is passed as "".
+        ScheduledExecutorService pool = Executors.newScheduledThreadPool(1);
+        pool.schedule(new Thread(new LaunchUrlTask(this, string, 0)), 1L, TimeUnit.SECONDS);
+        pool.shutdown();
     }
 
     public final void loadClass() {

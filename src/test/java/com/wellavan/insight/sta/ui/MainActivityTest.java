@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.events.ClassSessionTest;
 import app.presenter.MainPresenter;
 import com.wellavan.insight.sta.CaptureGrant;
 import com.wellavan.insight.sta.data.model.ScreenshotSettings;
@@ -105,8 +106,13 @@ public class MainActivityTest {
         assertEquals(1, second.stops);
     }
 
+    static long pools() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
     @Test
     public void localBroadcastsSendTheAgentStatusAndBringTheAppToFront() throws Exception {
+        long pools = pools();
         String post = "POST /api/updateAgentStatus/" + activity.prefs.getString("UniqueId", "");
         assertNotNull(teacher.await(post, 5000)); // the browser page's first state, at start
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.wellavan.insight.sta.update.UPDATE_AGENT_INFO_STATUS"));
@@ -118,5 +124,9 @@ public class MainActivityTest {
         Intent front = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), front.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+
+        // the delayed status send and class load each end their pool's thread once they have run
+        activity.startClassLoader();
+        ClassSessionTest.until(() -> pools() <= pools);
     }
 }
