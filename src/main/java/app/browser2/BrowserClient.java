@@ -153,7 +153,7 @@ public final class BrowserClient extends WebViewClient {
         // time, so it never reaches the network.
         if (mode == PageType.Class) {
             if (request.getMethod().equalsIgnoreCase("OPTIONS")) {
-                SimpleDateFormat simpleDateFormat = DateFormats.DATE_FORMAT;
+                SimpleDateFormat simpleDateFormat = (SimpleDateFormat) DateFormats.DATE_FORMAT.clone();
                 String msg = simpleDateFormat.format(new Date());
                 InputStream ins = new ByteArrayInputStream(msg.getBytes(StandardCharsets.UTF_8));
                 return new WebResourceResponse("text/plain", "UTF-8", 200, "OK", null, ins);

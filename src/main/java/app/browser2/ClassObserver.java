@@ -122,7 +122,7 @@ public final class ClassObserver implements Observer {
             } catch (Exception ignored) {
             }
 
-            fragment.webView.loadUrl("");
+            fragment.webView.loadUrl("about:blank");
             fragment.viewModel.thumbnailEnabledLive.postValue(Boolean.valueOf(false));
           }
           return;

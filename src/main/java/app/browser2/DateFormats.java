@@ -5,5 +5,5 @@ import java.util.Locale;
 
 public abstract class DateFormats {
   public static final SimpleDateFormat DATE_FORMAT =
-      new SimpleDateFormat("E, dd MMM yyyy kk:mm:ss", Locale.US);
+      new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss", Locale.US);
 }

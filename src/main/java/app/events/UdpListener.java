@@ -90,6 +90,9 @@ public final class UdpListener implements Runnable {
       }
       Logger.error("UdpBroadcastListener", "Exception: UDP client has IOException error: ", e);
     } finally {
+      if (multicastLock != null && multicastLock.isHeld()) {
+        multicastLock.release();
+      }
       try {
         DatagramSocket datagramSocket = this.socket;
         if (datagramSocket != null) {

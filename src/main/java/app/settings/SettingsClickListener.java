@@ -59,11 +59,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                         break;
                     }
 
-                    // The change test uses the trimmed input and ignores case, while the untrimmed
+                    // The change test uses the trimmed input and ignores case, and the trimmed
                     // input is what gets stored.
                     boolean classIdChanged = !newClassId.equalsIgnoreCase(classId);
 
-                    String newClassIdInputValue = fragment.classIdInput.getText().toString();
+                    String newClassIdInputValue = fragment.classIdInput.getText().toString().trim();
                     String newStudentName = fragment.studentNameInput.getText().toString().trim();
 
                     if (TextUtils.isEmpty(newStudentName)) {

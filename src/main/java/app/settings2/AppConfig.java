@@ -192,7 +192,7 @@ public final class AppConfig {
             final byte[] encrypted = ByteBuffer.allocate(part1.length + part2.length).put(part1).put(part2).array();
             return toHex(vector) + toHex(encrypted);
         } catch (Exception e) {
-            Logger.error("FARIS#CryptoHelper", Objects.requireNonNull(e.getCause()).getLocalizedMessage());
+            Logger.error("FARIS#CryptoHelper", "" + e.getMessage(), e);
             throw new Exception("Unable to encrypt", e);
         }
     }

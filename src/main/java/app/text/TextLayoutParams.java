@@ -54,6 +54,7 @@ public final class TextLayoutParams {
                 && textPaint.getLetterSpacing() == other.textPaint.getLetterSpacing()
                 && TextUtils.equals(textPaint.getFontFeatureSettings(),
                 other.textPaint.getFontFeatureSettings())
+                && textPaint.isElegantTextHeight() == other.textPaint.isElegantTextHeight()
                 && textPaint.getFlags() == other.textPaint.getFlags();
         if (!paramEquals) {
             return false;

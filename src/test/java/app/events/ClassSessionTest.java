@@ -206,7 +206,7 @@ public class ClassSessionTest {
         until(() -> shadowOf(page(a)).getLastEvaluatedJavascript().contains("launchUrl"));
 
         teacher.emitAction("removeFromClass", json("{}"));
-        until(() -> "".equals(shadowOf(page(a)).getLastLoadedUrl()));
+        until(() -> "about:blank".equals(shadowOf(page(a)).getLastLoadedUrl()));
         assertEquals("", prefs.getString("TeacherAgentId", "t1"));
 
         teacher.emitAction("changeClassId", json("{classId:C2}"));

@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
                 final String agentId = prefs.getString("UniqueId", "");
                 try {
                     String authHeader = AppConfig.getInstance().studentName;
-                    String localURL = String.format("file://%s?agentId=%s&serverUrl=%s&authHeader=%s", (String) result.body, agentId, RetrofitClient.getInstance().baseUrl, authHeader);
+                    String localURL = String.format("file://%s?agentId=%s&serverUrl=%s&authHeader=%s", (String) result.body, Uri.encode(agentId), Uri.encode(RetrofitClient.getInstance().baseUrl, ":/"), Uri.encode(authHeader));
                     prefs.edit().putString("CLASS_URL", localURL).apply();
                     viewModel.studentViewLive.postValue(Boolean.FALSE);
                     // The class is loaded at once unless UseConnector is on and the class has not
