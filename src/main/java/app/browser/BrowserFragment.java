@@ -26,8 +26,8 @@ import app.browser2.BrowserChromeClient;
 import app.browser2.BrowserClient;
 import app.presenter.MainViewModel;
 import app.presenter.PageType;
+import app.presenter.Pages;
 import base.BaseFragment;
-import okio.y_2;
 import storage.DatabaseHelper;
 import util.Logger;
 
@@ -51,7 +51,7 @@ public class BrowserFragment extends BaseFragment {
         urlInput.setOnEditorActionListener(new BrowserEditorActionListener(this));
         contentView.findViewById(R.id.ibBrowserClose).setOnClickListener(new BrowserClickListener(0, this));
         MainActivity activity = (MainActivity) requireActivity();
-        y_2.M(webView, new BrowserClient(activity, urlInput, PageType.Browser), new BrowserChromeClient(activity));
+        Pages.setUpWebView(webView, new BrowserClient(activity, urlInput, PageType.Browser), new BrowserChromeClient(activity));
         viewModel.url.observe(getViewLifecycleOwner(), new BrowserStateObserver(this, 0));
         viewModel.ruleLive.observe(getViewLifecycleOwner(), new BrowserStateObserver(this, 1));
         viewModel.enabledLive.observe(getViewLifecycleOwner(), new BrowserStateObserver(this, 2));

@@ -25,7 +25,7 @@ import util.Logger;
 import prefs.PreferenceUtil;
 import app.presenter.MainViewModel;
 import app.presenter.PageType;
-import okio.y_2;
+import app.presenter.Pages;
 
 public class ClassFragment extends BaseFragment {
   public static final int STYLE_NONE = 0;
@@ -98,7 +98,7 @@ public class ClassFragment extends BaseFragment {
 
       BrowserClient client = new BrowserClient(activity, null, PageType.Class);
       BrowserChromeClient chormeClient = new BrowserChromeClient(activity);
-      y_2.M(webView, client, chormeClient);
+      Pages.setUpWebView(webView, client, chormeClient);
       webView.addJavascriptInterface(new ClassJsInterface(activity.agentController), "ClassJsInterface");
       viewModel.setProjectionState(PageType.Class);
       if (Build.VERSION.SDK_INT >= 26) {

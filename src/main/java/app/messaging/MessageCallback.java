@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.w_2;
+
+import util.AbsentClass;
 
 /**
  * Only message codes 0 and 1 are handled; any other code returns false so the Handler's own
@@ -17,10 +18,10 @@ public final class MessageCallback implements Handler.Callback {
 		// Messages 0 and 1 check their object and then always throw
 		switch (msg.what) {
 		case MessageHandlers.VALUE:
-			w_2.o(msg.obj);
+			AbsentClass.cast(msg.obj);
 			throw null;
 		case 1:
-			w_2.o(msg.obj);
+			AbsentClass.cast(msg.obj);
 			throw null;
 		default:
 			return false;

@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.w_2;
+
+import util.AbsentClass;
 
 import sync.SyncState;
 
@@ -22,10 +23,10 @@ public final class SyncMessageCallback implements Handler.Callback {
 		// own handling.
 		if (msg.what != 0)
 			return false;
-		w_2.o(msg.obj);
+		AbsentClass.cast(msg.obj);
 		// Under the target's lock the current value is checked, then the call always throws
 		synchronized (target.lock) {
-			w_2.o(target.value);
+			AbsentClass.cast(target.value);
 			throw null;
 		}
 	}

@@ -10,8 +10,6 @@ import android.util.Log;
 import android.util.Pair;
 import android.util.Patterns;
 
-import androidx.lifecycle.w_2;
-
 import com.wellavan.insight.sta.ui.MainActivity;
 
 import app.presenter.ActivityHolder;
@@ -90,7 +88,7 @@ public final class AppConfigManager {
                             port = host.substring(index + 1).matches("\\d{1,5}") ? Integer.parseInt(host.substring(index + 1)) : 0;
                             host = host.substring(0, index);
                         } else {
-                            url = w_2.f(url, ":8890");
+                            url = url + ":8890";
                             port = 8890;
                         }
                         if (port >= 1 && port <= 65535 && Patterns.IP_ADDRESS.matcher(host).matches()) {

@@ -9,6 +9,8 @@ import com.wellavan.insight.sta.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import util.AbsentClass;
+
 /**
  * Starts transitions on scene roots and keeps track of the transitions
  * running on each root.
@@ -73,7 +75,7 @@ public abstract class TransitionManager {
                 transitionClone.captureValues(sceneRoot, true);
             }
 
-            androidx.lifecycle.w_2.o(sceneRoot.getTag(R.id.transition_current_scene));
+            AbsentClass.cast(sceneRoot.getTag(R.id.transition_current_scene));
 
             sceneRoot.setTag(R.id.transition_current_scene, null);
             if (transitionClone != null) {

@@ -5,8 +5,6 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.z3_2;
-
 /**
  * General View-related utilities.
  */
@@ -27,7 +25,7 @@ public abstract class ViewUtils {
     /**
      * Float property named "translationAlpha".
      */
-    public static final z3_2 translationAlphaProperty;
+    public static final ViewProperty translationAlphaProperty;
 
     static {
         // API 29 and up, 23 to 28, 22, and anything older each get their own implementation.
@@ -41,9 +39,9 @@ public abstract class ViewUtils {
         } else {
             impl = new ViewUtilsImpl();
         }
-        translationAlphaProperty = new z3_2(Float.class, "translationAlpha", 6);
+        translationAlphaProperty = new ViewProperty(Float.class, "translationAlpha", 6);
         // The clip bounds property is created but not kept
-        new z3_2(Rect.class, "clipBounds", 7);
+        new ViewProperty(Rect.class, "clipBounds", 7);
     }
 
 }

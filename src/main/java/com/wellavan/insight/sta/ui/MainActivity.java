@@ -60,6 +60,7 @@ import app.presenter.LaunchUrlTask;
 import app.presenter.MainPresenter;
 import app.presenter.MainViewModel;
 import app.presenter.PageType;
+import app.presenter.Pages;
 
 import receiver.StudentServiceReceiver;
 
@@ -76,8 +77,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-
-import okio.y_2;
 
 import org.json.JSONObject;
 
@@ -154,18 +153,18 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         this.setRequestedOrientation((!DeviceInfo.isTablet(applicationContext, PreferenceUtil.getPreferences(applicationContext))) ? 1 : 0);
         this.getWindow().clearFlags(1024); // WindowManager.LayoutParams.FLAG_FULLSCREEN
         this.prefs = PreferenceUtil.getPreferences(this);
-        final Pair mainPage = y_2.v(R.id.navigation_home);
+        final Pair mainPage = Pages.forNavItem(R.id.navigation_home);
         // commitNow attaches each fragment synchronously, so all three containers are filled
         // before the sheets and listeners below are set up. AllowingStateLoss keeps the commit
         // from throwing if state was already saved.
         this.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.nav_host_fragment, (Fragment) mainPage.second, ((PageType) mainPage.first).tag)
                 .commitNowAllowingStateLoss();
-        final Pair mainPage2 = y_2.v(R.id.navigation_browser);
+        final Pair mainPage2 = Pages.forNavItem(R.id.navigation_browser);
         this.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.bottom_sheet_browser_container, (Fragment) mainPage2.second, ((PageType) mainPage2.first).tag)
                 .commitNowAllowingStateLoss();
-        final Pair mainPage3 = y_2.v(R.id.navigation_privacy);
+        final Pair mainPage3 = Pages.forNavItem(R.id.navigation_privacy);
         this.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.bottom_sheet_browser_container2, (Fragment) mainPage3.second, ((PageType) mainPage3.first).tag)
                 .commitNowAllowingStateLoss();
@@ -315,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
     }
 
     public final void navigateTo(int value) {
-        Pair page = y_2.v(value);
+        Pair page = Pages.forNavItem(value);
         BaseFragment fragment = (BaseFragment) page.second;
         fragment.setShowsDialog(true);
         String tag = ((PageType) page.first).tag;

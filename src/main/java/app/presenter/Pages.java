@@ -1,4 +1,4 @@
-package okio;
+package app.presenter;
 
 import android.util.Pair;
 import android.webkit.WebChromeClient;
@@ -8,7 +8,6 @@ import android.webkit.WebViewClient;
 
 import app.browser.BrowserFragment;
 import app.browser2.ClassFragment;
-import app.presenter.PageType;
 import app.settings.ScreenFragment;
 
 import base.BaseFragment;
@@ -19,12 +18,12 @@ import com.wellavan.insight.sta.ui.settings.PrivacyPolicyFragment;
 /**
  * Page and web view helpers of the main screen.
  */
-public final class y_2 {
+public final class Pages {
 
     /**
      * The page type and a new fragment for a bottom navigation item.
      */
-    public static Pair<PageType, BaseFragment> v(int navId) {
+    public static Pair<PageType, BaseFragment> forNavItem(int navId) {
         if (navId == R.id.navigation_home) {
             return new Pair<PageType, BaseFragment>(PageType.Class, new ClassFragment());
         } else if (navId == R.id.navigation_browser) {
@@ -41,7 +40,7 @@ public final class y_2 {
      * Sets the clients and the settings the pages need: JavaScript, DOM storage, file pages that
      * call the teacher's server, and media without a user gesture.
      */
-    public static void M(WebView webView, WebViewClient client, WebChromeClient chromeClient) {
+    public static void setUpWebView(WebView webView, WebViewClient client, WebChromeClient chromeClient) {
         webView.setWebViewClient(client);
         webView.setWebChromeClient(chromeClient);
         WebSettings settings = webView.getSettings();

@@ -1,14 +1,14 @@
-package androidx.appcompat.widget;
+package app.transition;
 
 import android.graphics.Rect;
 import android.util.Property;
 import android.view.View;
 
-/* R8-merged Property classes the decompiled files use: kind 6 is a view's transition alpha, kind 7 its clip bounds. */
-public final class z3_2<T> extends Property<View, T> {
+/* A view property by kind: 6 is the view's transition alpha, 7 its clip bounds. */
+public final class ViewProperty<T> extends Property<View, T> {
     public final int kind;
 
-    public z3_2(Class<T> type, String name, int kind) {
+    public ViewProperty(Class<T> type, String name, int kind) {
         super(type, name);
         this.kind = kind;
     }
