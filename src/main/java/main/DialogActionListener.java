@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
 
-import app.presenter.MainPresenter;
-
 import com.wellavan.insight.sta.ui.MainActivity;
 
 /**
@@ -30,7 +28,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         }
         dialog.dismiss();
         a.onClassEnd();
-        ((MainPresenter) a.agentController).onUnsubscribe();
+        a.agentController.onUnsubscribe();
         a.finish();
     }
 }

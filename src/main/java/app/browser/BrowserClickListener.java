@@ -12,8 +12,6 @@ import com.wellavan.insight.sta.ui.MainActivity;
 import com.wellavan.insight.sta.ui.SignInActivity;
 import com.wellavan.insight.sta.ui.settings.PrivacyPolicyFragment;
 
-import base.BaseFragment;
-
 import app.browser2.ClassFragment;
 
 import input.ClearTextDelegate;
@@ -46,21 +44,19 @@ public final class BrowserClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                BaseFragment fragment2 = (ClassFragment) this.target;
-                int i = ClassFragment.STYLE_NONE;
-                ((MainActivity) fragment2.requireHostActivity()).navigateTo(R.id.navigation_settings);
+                ClassFragment classFragment = (ClassFragment) this.target;
+                ((MainActivity) classFragment.requireHostActivity()).navigateTo(R.id.navigation_settings);
                 return;
             case 2:
-                PrivacyPolicyFragment fragment3 = (PrivacyPolicyFragment) this.target;
-                int i2 = PrivacyPolicyFragment.policyFlag;
+                PrivacyPolicyFragment policyFragment = (PrivacyPolicyFragment) this.target;
                 // The policy can be hosted by either activity. In sign-in it is closed by hiding
                 // it and showing the name and sign-in views again. Any other host gets no action.
-                if (fragment3.requireHostActivity() instanceof MainActivity) {
-                    ((MainActivity) fragment3.requireHostActivity()).refreshView();
+                if (policyFragment.requireHostActivity() instanceof MainActivity) {
+                    ((MainActivity) policyFragment.requireHostActivity()).refreshView();
                     return;
                 }
-                if (fragment3.requireHostActivity() instanceof SignInActivity) {
-                    SignInActivity signInActivity = (SignInActivity) fragment3.requireHostActivity();
+                if (policyFragment.requireHostActivity() instanceof SignInActivity) {
+                    SignInActivity signInActivity = (SignInActivity) policyFragment.requireHostActivity();
                     signInActivity.findViewById(R.id.fragPrivacyPolicy).setVisibility(View.GONE);
                     signInActivity.findViewById(R.id.tvEnterYourName).setVisibility(View.VISIBLE);
                     signInActivity.findViewById(R.id.llStudentName).setVisibility(View.VISIBLE);
@@ -69,45 +65,44 @@ public final class BrowserClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                MaterialDatePicker fragment4 = (MaterialDatePicker) this.target;
-                int i3 = MaterialDatePicker.INPUT_MODE_CALENDAR;
-                fragment4.dismiss();
+                MaterialDatePicker datePicker = (MaterialDatePicker) this.target;
+                datePicker.dismiss();
                 throw null;
             case 4:
-                ClearTextDelegate fragment5 = (ClearTextDelegate) this.target;
-                EditText textField = fragment5.editText;
+                ClearTextDelegate clearText = (ClearTextDelegate) this.target;
+                EditText textField = clearText.editText;
                 // Without an edit text, nothing is cleared or refreshed.
                 if (textField != null) {
                     Editable text = textField.getText();
                     if (text != null) {
                         text.clear();
                     }
-                    fragment5.refresh();
+                    clearText.refresh();
                     return;
                 }
                 return;
             case 5:
-                IconClickDelegate fragment6 = (IconClickDelegate) this.target;
-                fragment6.handleClick();
+                IconClickDelegate iconClick = (IconClickDelegate) this.target;
+                iconClick.handleClick();
                 return;
             default:
-                PasswordToggleDelegate fragment7 = (PasswordToggleDelegate) this.target;
-                TextView textField2 = fragment7.passwordField;
+                PasswordToggleDelegate passwordToggle = (PasswordToggleDelegate) this.target;
+                TextView textField2 = passwordToggle.passwordField;
                 if (textField2 != null) {
                     // Kept so the cursor returns to the same spot after the swap. A value of -1
                     // means no selection, and then nothing is restored.
                     int selectionEnd = textField2.getSelectionEnd();
-                    TextView textField3 = fragment7.passwordField;
+                    TextView textField3 = passwordToggle.passwordField;
                     PasswordTransformationMethod method = null;
                     // A hidden password is shown again; a shown one is hidden
                     if (!(textField3 != null && (textField3.getTransformationMethod() instanceof PasswordTransformationMethod))) {
                         method = PasswordTransformationMethod.getInstance();
                     }
-                    fragment7.passwordField.setTransformationMethod(method);
+                    passwordToggle.passwordField.setTransformationMethod(method);
                     if (selectionEnd >= 0) {
-                        fragment7.passwordField.setSelection(selectionEnd);
+                        passwordToggle.passwordField.setSelection(selectionEnd);
                     }
-                    fragment7.refresh();
+                    passwordToggle.refresh();
                     return;
                 }
                 return;

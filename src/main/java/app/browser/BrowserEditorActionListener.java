@@ -25,7 +25,6 @@ public final class BrowserEditorActionListener implements TextView.OnEditorActio
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        BrowserFragment fragment = this.fragment;
         if (actionId == EditorInfo.IME_ACTION_GO) {
             String address = fragment.urlInput.getText().toString();
             // Addresses with an http or https scheme load directly. Any other text is probed
@@ -66,8 +65,6 @@ public final class BrowserEditorActionListener implements TextView.OnEditorActio
                     Logger.error("MainActivity", e.getMessage() + "", e);
                 }
             }
-        } else {
-            int i = BrowserFragment.sharedFlag;
         }
         // Returning false leaves the event unconsumed, so default editor action handling still
         // runs.

@@ -35,7 +35,6 @@ import util.Logger;
  * The in-app browser page: an address field over a web view, limited by the web limit rule.
  */
 public class BrowserFragment extends BaseFragment {
-    public static final int sharedFlag = 0;
     public SessionState viewModel;
     public EditText urlInput;
     public WebView webView;

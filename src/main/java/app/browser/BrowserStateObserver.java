@@ -11,9 +11,6 @@ import com.wellavan.insight.sta.ui.MainActivity;
 
 import common.RowReader;
 
-import config.Settings;
-import config.SettingsHolder;
-
 import orm.DefaultRowReader;
 import orm.Query;
 
@@ -40,8 +37,6 @@ public final class BrowserStateObserver implements Observer {
         switch (this.actionId) {
             case 0:
                 String url = (String) value;
-                BrowserFragment fragment = this.fragment;
-
                 // Only https gets the lock icon. Every other address, about:blank included, gets
                 // the warning icon.
                 fragment.urlInput.setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -54,9 +49,8 @@ public final class BrowserStateObserver implements Observer {
                 return;
             case 1:
                 WebLimitRule webLimitRule = (WebLimitRule) value;
-                BrowserFragment fragment2 = this.fragment;
                 // Rules arriving before the fragment's view exists are ignored.
-                if (fragment2.contentView != null) {
+                if (fragment.contentView != null) {
                     Logger.debug("BrowserFragment", "Recieved web limit settings: " + (webLimitRule == null ? "null" : webLimitRule.mode));
                     // Stored sites are cleared unless a started rule finds the table empty
                     clearSites:
@@ -89,7 +83,6 @@ public final class BrowserStateObserver implements Observer {
                             }
                             String sql = query.toSql(builder);
                             String[] args = query.getArgs();
-                            Settings settings = SettingsHolder.current;
                             Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sql, args);
                             // An empty result counts as zero. The cursor is closed before the
                             // branch.
@@ -105,23 +98,20 @@ public final class BrowserStateObserver implements Observer {
                     // any case, stores them as blocked; any other mode stores them as allowed.
                     if (webLimitRule != null && webLimitRule.sites != null && webLimitRule.start) {
                         boolean isBlackListing = webLimitRule.mode.equalsIgnoreCase("blacklisting");
-                        for (Object webLimitSite2 : webLimitRule.sites) {
-                            WebLimitSite webLimitSite3 = new WebLimitSite();
-                            webLimitSite3.site = (String) webLimitSite2;
-                            webLimitSite3.block = isBlackListing;
-                            webLimitSite3.save();
+                        for (String site : webLimitRule.sites) {
+                            WebLimitSite webLimitSite = new WebLimitSite();
+                            webLimitSite.site = site;
+                            webLimitSite.block = isBlackListing;
+                            webLimitSite.save();
                         }
-                        BrowserFragment fragment3 = this.fragment;
-                        if (fragment3.urlInput != null) {
+                        if (fragment.urlInput != null) {
                             // Rechecks the address now shown against the new list.
-                            fragment3.isBlocked(fragment3.urlInput.getText().toString());
+                            fragment.isBlocked(fragment.urlInput.getText().toString());
                         }
                     }
                 }
                 return;
             case 2:
-                Boolean status = (Boolean) value;
-                int i = BrowserFragment.sharedFlag;
                 // Refreshes the agent status in the host activity. Nothing happens while detached.
                 MainActivity mainActivity = (MainActivity) this.fragment.getHostActivity();
                 if (mainActivity != null) {
@@ -131,11 +121,9 @@ public final class BrowserStateObserver implements Observer {
                 }
                 return;
             default:
-                Boolean changed = (Boolean) value;
-                BrowserFragment fragment4 = this.fragment;
                 // Rechecks the shown address whenever the field exists.
-                if (fragment4.urlInput != null) {
-                    fragment4.isBlocked(fragment4.urlInput.getText().toString());
+                if (fragment.urlInput != null) {
+                    fragment.isBlocked(fragment.urlInput.getText().toString());
                     return;
                 }
                 return;

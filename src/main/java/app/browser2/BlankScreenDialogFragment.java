@@ -23,7 +23,6 @@ public class BlankScreenDialogFragment extends BottomSheetDialogFragment {
 
   public ImageView blankImage;
 
-  public static final int STYLE_NONE = 0;
   public MainViewModel viewModel;
 
   @Override
@@ -41,11 +40,10 @@ public class BlankScreenDialogFragment extends BottomSheetDialogFragment {
 
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    final ViewModelProvider vmp = new ViewModelProvider(requireActivity());
-    viewModel = (MainViewModel) vmp.get(MainViewModel.class);
+    viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
     final View view = inflater.inflate(R.layout.fragment_blank_screen, container, false);
-    blankMessage = (TextView) view.findViewById(R.id.tvBlankScreenMsg);
-    blankImage = (ImageView) view.findViewById(R.id.ivBlankScreenImg);
+    blankMessage = view.findViewById(R.id.tvBlankScreenMsg);
+    blankImage = view.findViewById(R.id.ivBlankScreenImg);
     return view;
   }
 

@@ -24,15 +24,13 @@ public final class BottomSheetOnShowListener implements DialogInterface.OnShowLi
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        int kind = this.kind;
-        BottomSheetDialogFragment owner = this.owner;
         switch (kind) {
             case 0:
                 {
                     BlankScreenDialogFragment dlg = (BlankScreenDialogFragment) owner;
 
                     BottomSheetDialog dlgCustom = (BottomSheetDialog) dialog;
-                    FrameLayout bottomSheet = (FrameLayout) dlgCustom.findViewById(R.id.design_bottom_sheet);
+                    FrameLayout bottomSheet = dlgCustom.findViewById(R.id.design_bottom_sheet);
                     Objects.requireNonNull(bottomSheet);
                     final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                     behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -46,7 +44,7 @@ public final class BottomSheetOnShowListener implements DialogInterface.OnShowLi
                     ScreenFragment dlg = (ScreenFragment) owner;
 
                     BottomSheetDialog dlgCustom = (BottomSheetDialog) dialog;
-                    FrameLayout bottomSheet = (FrameLayout) dlgCustom.findViewById(R.id.design_bottom_sheet);
+                    FrameLayout bottomSheet = dlgCustom.findViewById(R.id.design_bottom_sheet);
                     Objects.requireNonNull(bottomSheet);
                     final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                     behavior.setState(BottomSheetBehavior.STATE_EXPANDED);

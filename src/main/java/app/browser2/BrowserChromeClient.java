@@ -1,6 +1,5 @@
 package app.browser2;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -27,8 +26,6 @@ import util.Logger;
  * when it ends.
  */
 public final class BrowserChromeClient extends WebChromeClient {
-
-    public static final int DEFAULT_FLAG = 0;
 
     public final MainActivity activity;
 
@@ -89,7 +86,6 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (customView == null)
             return;
 
-        final Activity activity = this.activity;
         final FrameLayout fullScreenView = (FrameLayout)activity.getWindow().getDecorView();
 
         fullScreenView.removeView(fullscreenView);

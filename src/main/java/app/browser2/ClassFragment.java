@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -28,7 +27,6 @@ import app.presenter.PageType;
 import app.presenter.Pages;
 
 public class ClassFragment extends BaseFragment {
-  public static final int STYLE_NONE = 0;
   public MainViewModel viewModel;
   public WebView webView;
 
@@ -48,14 +46,13 @@ public class ClassFragment extends BaseFragment {
   public final View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    final ViewModelProvider vmp = new ViewModelProvider(requireActivity());
-    viewModel = (MainViewModel) vmp.get(MainViewModel.class);
-    viewModel.classModel = (ClassViewModel) new ViewModelProvider(this).get(ClassViewModel.class);
+    viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
+    viewModel.classModel = new ViewModelProvider(this).get(ClassViewModel.class);
     View view = inflater.inflate(R.layout.fragment_class, container, false);
-    emptyMessage = (TextView) view.findViewById(R.id.tvEmptyScreenMsgHome);
-    classTitle = (TextView) view.findViewById(R.id.title_class_cb);
-    webView = (WebView) view.findViewById(R.id.webview);
-    final View ibSettings = (ImageButton) view.findViewById(R.id.ibSettings);
+    emptyMessage = view.findViewById(R.id.tvEmptyScreenMsgHome);
+    classTitle = view.findViewById(R.id.title_class_cb);
+    webView = view.findViewById(R.id.webview);
+    final View ibSettings = view.findViewById(R.id.ibSettings);
     if (getActivity() != null) {
       showSettings =
               Logger.isChromebook(getActivity().getApplicationContext());
@@ -97,8 +94,8 @@ public class ClassFragment extends BaseFragment {
       SharedPreferences pref = PreferenceUtil.getPreferences(activity);
 
       BrowserClient client = new BrowserClient(activity, null, PageType.Class);
-      BrowserChromeClient chormeClient = new BrowserChromeClient(activity);
-      Pages.setUpWebView(webView, client, chormeClient);
+      BrowserChromeClient chromeClient = new BrowserChromeClient(activity);
+      Pages.setUpWebView(webView, client, chromeClient);
       webView.addJavascriptInterface(new ClassJsInterface(activity.agentController), "ClassJsInterface");
       viewModel.setProjectionState(PageType.Class);
       if (Build.VERSION.SDK_INT >= 26) {

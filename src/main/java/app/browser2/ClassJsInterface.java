@@ -50,7 +50,6 @@ public final class ClassJsInterface {
   @JavascriptInterface
   public void onMobilePerformAction(String actions) {
     Logger.info("ClassJsInterface", "onMobilePerformAction: " + actions);
-    ClassSessionView host = this.host;
     if (host != null) {
       MainPresenter presenter = (MainPresenter) host;
       Context context = presenter.context;

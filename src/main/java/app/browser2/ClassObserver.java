@@ -5,7 +5,6 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
@@ -30,8 +29,6 @@ public final class ClassObserver implements Observer {
 
   @Override
   public final void onChanged(Object obj) {
-    int kind = this.kind;
-    ClassFragment owner = this.owner;
     switch (kind) {
       case 0:
         {
@@ -44,15 +41,13 @@ public final class ClassObserver implements Observer {
       case 1:
         {
           final Boolean isStarted = (Boolean) obj;
-          final int STYLE_NONE = ClassFragment.STYLE_NONE;
-          final ClassFragment fragment = owner;
           Logger.info("ClassFragment", "Class started event received!");
-          final MainActivity activity = (MainActivity) fragment.getActivity();
+          final MainActivity activity = (MainActivity) owner.getActivity();
           if (activity != null) {
             if (isStarted) {
               // Class has started: show the class content, hide waiting message
-              fragment.webView.setVisibility(View.VISIBLE);
-              fragment.emptyMessage.setVisibility(View.GONE);
+              owner.webView.setVisibility(View.VISIBLE);
+              owner.emptyMessage.setVisibility(View.GONE);
               try {
                 if (!activity.chromebook) {
                   activity.findViewById(R.id.title_class).setVisibility(View.GONE);
@@ -61,10 +56,10 @@ public final class ClassObserver implements Observer {
               }
             } else {
               // Class has ended: hide class content, show waiting message
-              fragment.webView.clearCache(true);
-              fragment.webView.clearHistory();
-              fragment.webView.setVisibility(View.GONE);
-              fragment.emptyMessage.setVisibility(View.VISIBLE);
+              owner.webView.clearCache(true);
+              owner.webView.clearHistory();
+              owner.webView.setVisibility(View.GONE);
+              owner.emptyMessage.setVisibility(View.VISIBLE);
               try {
                 if (!activity.chromebook) {
                   activity.findViewById(R.id.title_class).setVisibility(View.VISIBLE);
@@ -79,22 +74,20 @@ public final class ClassObserver implements Observer {
       case 2:
         {
           final String url = (String) obj;
-          final int STYLE_NONE = ClassFragment.STYLE_NONE;
-          final ClassFragment fragment = owner;
           try {
             Logger.info("ClassFragment", "Going to load url in class web view: " + url);
             // clear existing page content
-            if (!TextUtils.isEmpty(fragment.webView.getUrl())) {
-              fragment.webView.clearCache(true);
-              fragment.webView.clearHistory();
+            if (!TextUtils.isEmpty(owner.webView.getUrl())) {
+              owner.webView.clearCache(true);
+              owner.webView.clearHistory();
             }
             // if we are already on the class URL, just reload the session info
-            if (!TextUtils.isEmpty(fragment.webView.getUrl())
-                && fragment.webView.getUrl().equals(url)) {
-              fragment.webView.evaluateJavascript("javascript: loadActiveSessionInfo();", null);
+            if (!TextUtils.isEmpty(owner.webView.getUrl())
+                && owner.webView.getUrl().equals(url)) {
+              owner.webView.evaluateJavascript("javascript: loadActiveSessionInfo();", null);
             } else {
-              fragment.webView.loadUrl(url);
-              fragment.classUrl = url;
+              owner.webView.loadUrl(url);
+              owner.classUrl = url;
             }
           } catch (Exception e) {
             Logger.error("ClassFragment", "onCreateView", e);
@@ -105,8 +98,6 @@ public final class ClassObserver implements Observer {
       case 3:
         {
           Boolean isBlankScreen = (Boolean) obj;
-          final int STYLE_NONE = ClassFragment.STYLE_NONE;
-          final ClassFragment fragment = owner;
 
           if (isBlankScreen) {
             try {
@@ -117,13 +108,13 @@ public final class ClassObserver implements Observer {
               cm.removeAllCookies(null);
               cm.flush();
 
-              fragment.webView.clearCache(true);
-              fragment.webView.clearHistory();
+              owner.webView.clearCache(true);
+              owner.webView.clearHistory();
             } catch (Exception ignored) {
             }
 
-            fragment.webView.loadUrl("about:blank");
-            fragment.viewModel.thumbnailEnabledLive.postValue(Boolean.valueOf(false));
+            owner.webView.loadUrl("about:blank");
+            owner.viewModel.thumbnailEnabledLive.postValue(Boolean.valueOf(false));
           }
           return;
         }
@@ -151,10 +142,9 @@ public final class ClassObserver implements Observer {
               actionData = obj.toString();
             }
 
-            final ClassFragment f = owner;
             final String js = "javascript: performAction(" + toJsArgument(actionData) + ")";
             Logger.debug("ClassFragment", js);
-            f.webView.evaluateJavascript(js, null);
+            owner.webView.evaluateJavascript(js, null);
           }
           return;
         }
@@ -162,20 +152,17 @@ public final class ClassObserver implements Observer {
       case 6:
         {
           String classTitle = (String) obj;
-          ((TextView) owner.classTitle).setText(String.format("%s", classTitle));
+          owner.classTitle.setText(String.format("%s", classTitle));
 
           return;
         }
 
       default:
         {
-          String str = (String) obj;
-          int styleNone = ClassFragment.STYLE_NONE;
-          final ClassFragment fragment = owner;
           String currentLocale = Logger.getLanguage();
           Logger.info("ClassFragment", "Setting page locale: " + currentLocale);
           String js = "javascript: setLocalizationLanguage(\"" + currentLocale + "\")";
-          fragment.webView.evaluateJavascript(js, null);
+          owner.webView.evaluateJavascript(js, null);
           return;
         }
     }

@@ -25,8 +25,6 @@ public final class DismissOnHideCallback extends BottomSheetBehavior.BottomSheet
 
   @Override
   public final void onStateChanged(View sheet, int newState) {
-    int kind = this.kind;
-    Object target = this.target;
     switch (kind) {
       case 0:
         if (newState != BottomSheetBehavior.STATE_HIDDEN) {
@@ -42,7 +40,7 @@ public final class DismissOnHideCallback extends BottomSheetBehavior.BottomSheet
         if (settingsDialogFragment.getActivity() != null) {
           ((MainActivity) settingsDialogFragment.getActivity()).refreshView();
         }
-        ((ScreenFragment) target).dismiss();
+        settingsDialogFragment.dismiss();
         return;
       case 2:
         if (newState != BottomSheetBehavior.STATE_HIDDEN) {

@@ -34,9 +34,6 @@ public final class ServiceEventCallback implements Emitter.Listener {
 
   @Override
   public final void call(Object... args) {
-    int kind = this.kind;
-    AgentSession service = this.service;
-
     switch (kind) {
 
       case 0: {
@@ -97,8 +94,8 @@ public final class ServiceEventCallback implements Emitter.Listener {
                   Logger.info("EventServiceImpl", "performAction actionInfo: " + json);
                   JSONObject data = json.getJSONObject("data");
 
-                  String sStudentName = data.getString("sessionCode");
-                  AppConfig.getInstance().studentName = sStudentName;
+                  String sessionCode = data.getString("sessionCode");
+                  AppConfig.getInstance().studentName = sessionCode;
 
                   String agentId = data.getString("agentId");
                   try {
@@ -115,9 +112,9 @@ public final class ServiceEventCallback implements Emitter.Listener {
                         .putString("TeacherMachineName", teacherMachine)
                         .apply();
 
-                    ((MainPresenter) AgentSession.sessionView).onClassStart(agentId, teacherName);
+                    AgentSession.sessionView.onClassStart(agentId, teacherName);
                   } catch (JSONException ex) {
-                    ((MainPresenter) AgentSession.sessionView).onClassStart(agentId, "");
+                    AgentSession.sessionView.onClassStart(agentId, "");
                   }
                   AgentSession.classStarted = true;
                   return;
@@ -135,7 +132,7 @@ public final class ServiceEventCallback implements Emitter.Listener {
                 }
 
                 case "onClassEnd": {
-                  ((MainPresenter) AgentSession.sessionView).onClassEnd();
+                  AgentSession.sessionView.onClassEnd();
                   AppConfig.getInstance().studentName = "";
                   return;
                 }
@@ -144,13 +141,13 @@ public final class ServiceEventCallback implements Emitter.Listener {
                   ClassSessionView view1 = AgentSession.sessionView;
                   JSONObject data = json.getJSONObject("data");
                   String classId = data.optString("classId", service.prefs.getString("ClassID", "Class101"));
-                  ((MainPresenter) view1).onClassIdChanged(classId);
+                  view1.onClassIdChanged(classId);
                   return;
                 }
 
                 case "onSettingsChanged": {
                   JSONObject data = json.getJSONObject("data");
-                  ((MainPresenter) AgentSession.sessionView).onUpdateSettings(data);
+                  AgentSession.sessionView.onUpdateSettings(data);
                   break;
                 }
 

@@ -30,7 +30,6 @@ public final class UdpListener implements Runnable {
 
   @Override
   public final void run() {
-    AgentInterface listener = this.listener;
     this.running = true;
     try {
       socket = new DatagramSocket(null);
@@ -38,16 +37,13 @@ public final class UdpListener implements Runnable {
       this.socket.setBroadcast(true);
       this.socket.bind(new InetSocketAddress(8889));
       while (this.running) {
-        WifiManager.MulticastLock multicastLock = this.multicastLock;
         try {
           if (multicastLock != null && !multicastLock.isHeld()) {
             multicastLock.acquire();
           }
           byte[] buffer = new byte[2048];
-          DatagramPacket datagramPacket = new DatagramPacket(buffer, 2048);
-          StringBuilder stringBuilder = new StringBuilder("Waiting for udp message @port: ");
-          stringBuilder.append(8889);
-          Logger.info("UdpBroadcastListener", stringBuilder.toString());
+          DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);
+          Logger.info("UdpBroadcastListener", "Waiting for udp message @port: " + 8889);
           this.socket.receive(datagramPacket);
           String str = new String(buffer, 0, datagramPacket.getLength());
           Logger.verbose("UdpBroadcastListener",
@@ -94,9 +90,8 @@ public final class UdpListener implements Runnable {
         multicastLock.release();
       }
       try {
-        DatagramSocket datagramSocket = this.socket;
-        if (datagramSocket != null) {
-          datagramSocket.close();
+        if (socket != null) {
+          socket.close();
         }
       } catch (Exception e) {
         Logger.error("UdpBroadcastListener", "finally: UDP client has IOException error: ", e);

@@ -17,8 +17,6 @@ import app.presenter.MainPresenter;
 
 import util.Logger;
 
-import java.util.LinkedHashMap;
-
 public final class UdpMessageHandler extends Handler {
   public final AgentSession service;
   public final String studentName;
@@ -44,10 +42,10 @@ public final class UdpMessageHandler extends Handler {
 
         case 1: {
           if (AgentSession.sessionView == null) return;
-          String onUdpConnectError = (String) msg.obj;
+          String error = (String) msg.obj;
           MainPresenter presenter = (MainPresenter) AgentSession.sessionView;
           presenter.startTime = System.currentTimeMillis();
-          ((MainActivity) presenter.view).showAlert("onUdpConnectError : " + onUdpConnectError, true);
+          ((MainActivity) presenter.view).showAlert("onUdpConnectError : " + error, true);
           MainActivity view = (MainActivity) presenter.view;
           Logger.resetActivity(view);
           return;
@@ -58,7 +56,6 @@ public final class UdpMessageHandler extends Handler {
       if (msg.obj == null) return;
 
       UDPMessage message = (UDPMessage) msg.obj;
-      AgentSession translatedClass = this.service;
 
       switch (message.getMessageType()) {
         default:
@@ -88,42 +85,32 @@ public final class UdpMessageHandler extends Handler {
         case "END":
           msgType = 7;
       }
-      String studentName = this.studentName;
 
       switch (msgType) {
 
         case 2: {
           text = "FARIS#|RESP|STU|||"
-            + translatedClass.agentName + "|"
+            + service.agentName + "|"
             + Build.MANUFACTURER + Build.MODEL + "|"
-            + translatedClass.agentId + "|"
+            + service.agentId + "|"
             + studentName;
           Logger.debug("EventServiceImpl", "UDP message received: Port: " + message.getPort());
-          sender = translatedClass.sender;
+          sender = service.sender;
           sender.port = 8888;
           sender.setTarget(message.getIpAddress());
-          sender = translatedClass.sender;
           sender.payload = text;
-          translatedClass.executor.submit(sender);
+          service.executor.submit(sender);
           break;
         }
 
         case 0:
         case 1: {
-          text = new StringBuilder()
-            .append("FARIS#|")
-            .append("CHLG")
-            .append("|STU|||")
-            .append(translatedClass.agentName)
-            .append("|")
-            .append(Build.MANUFACTURER)
-            .append(Build.MODEL)
-            .append("|")
-            .append(translatedClass.agentId)
-            .append("|")
-            .append(studentName)
-            .append("|false||")
-            .toString();
+          text = "FARIS#|CHLG|STU|||"
+            + service.agentName + "|"
+            + Build.MANUFACTURER + Build.MODEL + "|"
+            + service.agentId + "|"
+            + studentName
+            + "|false||";
           String ipAddress = message.getIpAddress();
           if (AppRuntime.instance == null) {
             AppRuntime.instance = new AppRuntime(26);
@@ -133,17 +120,16 @@ public final class UdpMessageHandler extends Handler {
           Challenge challenge = appRuntime.getChallenge(ipAddress);
           if (challenge == null) {
             challenge = new Challenge();
-            ((LinkedHashMap) appRuntime.challenges).put(ipAddress, challenge);
+            appRuntime.challenges.put(ipAddress, challenge);
           }
           String payload = text + challenge.question;
 
           Logger.debug("EventServiceImpl", "UDP message received: Port: " + message.getPort());
-          sender = translatedClass.sender;
+          sender = service.sender;
           sender.port = 8888;
           sender.setTarget(message.getIpAddress());
-          sender = translatedClass.sender;
           sender.payload = payload;
-          translatedClass.executor.submit(sender);
+          service.executor.submit(sender);
           break;
         }
 
@@ -155,9 +141,9 @@ public final class UdpMessageHandler extends Handler {
           if (challenge == null || !challenge.verified) {
             return;
           }
-          translatedClass.closeSession("udp-end");
+          service.closeSession("udp-end");
           AgentSession.classStarted = false;
-          translatedClass.resetSession();
+          service.resetSession();
           break;
         }
 
@@ -171,7 +157,7 @@ public final class UdpMessageHandler extends Handler {
             Challenge challenge = AppRuntime.instance.getChallenge(text);
             boolean verified = challenge != null ? challenge.verified : false;
             if (verified) {
-              AgentSession.handleStart(translatedClass, message);
+              AgentSession.handleStart(service, message);
             } else {
               return;
             }
@@ -187,26 +173,26 @@ public final class UdpMessageHandler extends Handler {
             AppRuntime.instance = new AppRuntime(26);
           }
           Challenge challenge = AppRuntime.instance.getChallenge(text);
-          boolean onModel;
+          boolean answered;
           if (challenge != null) {
-            onModel = challenge.answer.equalsIgnoreCase(challengeAnswer);
-            challenge.verified = onModel;
+            answered = challenge.answer.equalsIgnoreCase(challengeAnswer);
+            challenge.verified = answered;
           } else {
-            onModel = false;
+            answered = false;
           }
-          if (onModel) {
+          if (answered) {
             text = "FARIS#|RESP|STU|||"
-              + translatedClass.agentName + "|"
+              + service.agentName + "|"
               + Build.MANUFACTURER + Build.MODEL + "|"
-              + translatedClass.agentId + "|"
+              + service.agentId + "|"
               + studentName;
             Logger.debug("EventServiceImpl", "UDP message received: Port: " + message.getPort());
-            sender = translatedClass.sender;
+            sender = service.sender;
             sender.port = 8888;
             sender.setTarget(message.getIpAddress());
-            sender = translatedClass.sender;
+            sender = service.sender;
             sender.payload = text;
-            translatedClass.executor.submit(sender);
+            service.executor.submit(sender);
           }
           break;
         }
@@ -217,8 +203,8 @@ public final class UdpMessageHandler extends Handler {
       if (view == null) return;
 
       MainPresenter presenter = (MainPresenter) view;
-      String string = "UDP Connected : " + message.actualMessage();
-      ((MainActivity) presenter.view).showAlert(string, false);
+      String alert = "UDP Connected : " + message.actualMessage();
+      ((MainActivity) presenter.view).showAlert(alert, false);
 
       if (!message.getSender().equalsIgnoreCase("TEA")) return;
 
@@ -226,8 +212,8 @@ public final class UdpMessageHandler extends Handler {
         if (message.getMessageType().equalsIgnoreCase("START")) {
           ((MainActivity) presenter.view).bringAppToForeground(false);
         } else if (message.getMessageType().equalsIgnoreCase("END")) {
-          MainActivity view3 = (MainActivity) presenter.view;
-          Logger.resetActivity(view3);
+          MainActivity activity = (MainActivity) presenter.view;
+          Logger.resetActivity(activity);
           ((MainActivity) presenter.view).onClassEnd();
         }
       } catch (Exception ex) {

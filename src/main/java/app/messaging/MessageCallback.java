@@ -17,7 +17,7 @@ public final class MessageCallback implements Handler.Callback {
 	public boolean handleMessage(@NonNull Message msg) {
 		// Messages 0 and 1 check their object and then always throw
 		switch (msg.what) {
-		case MessageHandlers.VALUE:
+		case MessageHandlers.MSG_SHOW:
 			AbsentClass.cast(msg.obj);
 			throw null;
 		case 1:

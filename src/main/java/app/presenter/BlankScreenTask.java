@@ -52,7 +52,7 @@ public final class BlankScreenTask implements Runnable {
                 }
                 return;
             case 8:
-                ((MainPresenter) a.agentController).checkConnection();
+                a.agentController.checkConnection();
                 return;
             case 9:
                 if (a.blankFragment == null) {

@@ -56,7 +56,7 @@ public final class MainPresenter implements ClassSessionView {
         MainActivity activity = (MainActivity) view;
         activity.agentController = this;
         Logger.info("MainActivity", "initView subscribe");
-        ((MainPresenter) activity.agentController).checkConnection();
+        activity.agentController.checkConnection();
         startTime = System.currentTimeMillis();
     }
 

@@ -124,7 +124,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         // Check IP address pattern
                         if (Patterns.IP_ADDRESS.matcher(strUrlWithoutProtocol).matches()) {
                             try {
-                                URL url = new URL(newConnectorUrl);
+                                new URL(newConnectorUrl);
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                                 // A URL that fails to parse stops the save without a message.
@@ -205,7 +205,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                     Logger.debug("SettingsFragment", "SettingsFragment calling updateSTAgentStatus...");
                     // Each state becomes 0 or 1, and any null along the chain counts as 0.
-                    int isSessionBPActive = (fragment.settingsViewModel.webLimitModel != null && fragment.settingsViewModel.webLimitModel.enabledLive != null && fragment.settingsViewModel.webLimitModel.enabledLive.getValue() != null && (Boolean) fragment.settingsViewModel.webLimitModel.enabledLive.getValue()) ? 1 : 0;
+                    int isSessionBPActive = (fragment.settingsViewModel.webLimitModel != null && fragment.settingsViewModel.webLimitModel.enabledLive != null && fragment.settingsViewModel.webLimitModel.enabledLive.getValue() != null && fragment.settingsViewModel.webLimitModel.enabledLive.getValue()) ? 1 : 0;
                     int isBlankScreenBPActive = (fragment.settingsViewModel.classStateLive != null && fragment.settingsViewModel.classStateLive.getValue() != null && Boolean.TRUE.equals(fragment.settingsViewModel.classStateLive.getValue())) ? 1 : 0;
                     // The last argument is true when the class id or the connector changed.
                     activity.applyAgentStatus(isSessionBPActive, isBlankScreenBPActive, true, classIdChanged || connectorChanged);
@@ -213,7 +213,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 break;
             case 2:
                 // The count must hold an Integer; a null count throws on unboxing.
-                fragment.settingsViewModel.screenModel.count.postValue((Integer) fragment.settingsViewModel.screenModel.count.getValue() + 1);
+                fragment.settingsViewModel.screenModel.count.postValue(fragment.settingsViewModel.screenModel.count.getValue() + 1);
                 break;
             default:
                 // The context must be a MainActivity. The tab is selected only if it is not

@@ -16,8 +16,6 @@ import app.presenter.ActivityHolder;
 
 import state.AppStateHolder;
 
-import app.browser2.ClassViewModel;
-
 import network.RetrofitClient;
 
 import java.net.MalformedURLException;
@@ -120,18 +118,16 @@ public final class AppConfigManager {
             if(result ){
                 final ActivityHolder holder = mainHolder;
                 if( holder != null ){
-                    final AppConfig c = currentConfig;
-                    final MainActivity e = holder.activity;
-                    if( e.viewModel.classModel != null ){
+                    final AppConfig config = currentConfig;
+                    final MainActivity activity = holder.activity;
+                    if( activity.viewModel.classModel != null ){
                         Logger.enableLogging = true;
-                        Logger.debug("MainActivity", "setRestrictionsChangeCallback->onChange lambda: " + c.toString());
-                        RetrofitClient.getInstance().updateBaseUrl((String) c.secret);
-                        final ClassViewModel classViewModel = e.viewModel.classModel;
-                        final String classId = c.classId;
-                        classViewModel.classId.setValue(classId);
-                        e.viewModel.setDisplayEnabled(false);
-                        e.prefs.edit().putString("CLASS_URL", "").apply();
-                        e.applyAgentStatus(0, 0, true, true);
+                        Logger.debug("MainActivity", "setRestrictionsChangeCallback->onChange lambda: " + config.toString());
+                        RetrofitClient.getInstance().updateBaseUrl((String) config.secret);
+                        activity.viewModel.classModel.classId.setValue(config.classId);
+                        activity.viewModel.setDisplayEnabled(false);
+                        activity.prefs.edit().putString("CLASS_URL", "").apply();
+                        activity.applyAgentStatus(0, 0, true, true);
                     }
                 }
             }

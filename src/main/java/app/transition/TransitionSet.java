@@ -330,7 +330,7 @@ public class TransitionSet extends Transition {
         int size = this.transitions.size();
 
         for (int i = 0; i < size; ++i) {
-            Transition tmpTransition = ((Transition) this.transitions.get(i)).clone();
+            Transition tmpTransition = this.transitions.get(i).clone();
             tmpSet.transitions.add(tmpTransition);
             tmpTransition.parent = tmpSet;
         }

@@ -4,7 +4,6 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * This class holds information about a scene's View hierarchy, used to determine

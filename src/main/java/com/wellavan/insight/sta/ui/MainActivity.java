@@ -105,8 +105,6 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
     public AlertDialog alertDialog;
     public MainViewModel viewModel;
 
-    public static final int defaultFlag;
-
     public ViewModelProviderWrapper receiverHolder;
 
     public boolean chromebook = false;
@@ -173,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         (this.privacySheet = BottomSheetBehavior.from(this.findViewById(R.id.bottom_sheet_privacy))).setState(BottomSheetBehavior.STATE_COLLAPSED);
         this.privacySheet.setDraggable(false);
 
-        this.bottomNav = (BottomNavigationView) this.findViewById(R.id.nav_view);
+        this.bottomNav = this.findViewById(R.id.nav_view);
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.hide();
@@ -234,8 +232,8 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         if (viewModel != null) {
             this.updateAgentStatus();
             // A null value counts as enabled. Only an explicit false starts the class loader.
-            if (viewModel.displayEnabledLive.getValue() != null && !(Boolean) viewModel.displayEnabledLive.getValue()) {
-                this.runOnUiThread((Runnable) new BlankScreenTask(this, 6));
+            if (viewModel.displayEnabledLive.getValue() != null && !viewModel.displayEnabledLive.getValue()) {
+                this.runOnUiThread(new BlankScreenTask(this, 6));
                 this.startClassLoader();
             }
         }
@@ -245,8 +243,8 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         // Unsubscribe runs before checkConnection. Any failure is logged and swallowed so the
         // caller continues.
         try {
-            ((MainPresenter) agentController).onUnsubscribe();
-            ((MainPresenter) agentController).checkConnection();
+            agentController.onUnsubscribe();
+            agentController.checkConnection();
         } catch (final Throwable t) {
             Logger.error("MainActivity", "Exception: ", t);
         }
@@ -271,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
     public final void stopBlankScreen() {
         Logger.info(TAG, "onStopBlankScreen...");
         if (viewModel != null) {
-            BlankScreen blankScreen = (BlankScreen) viewModel.blankScreenLive.getValue();
+            BlankScreen blankScreen = viewModel.blankScreenLive.getValue();
             // With no current value, a hidden BlankScreen is posted so observers still get an
             // update.
             if (blankScreen == null) {
@@ -297,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
             if (webLimitRule != null) {
                 viewModel.setWebLimitRule(webLimitRule);
             } else if (viewModel.webLimitRuleLive.getValue() != null) {
-                WebLimitRule webLimitRule2 = (WebLimitRule) viewModel.webLimitRuleLive.getValue();
+                WebLimitRule webLimitRule2 = viewModel.webLimitRuleLive.getValue();
                 webLimitRule2.start = false;
                 viewModel.setWebLimitRule(webLimitRule2);
             }
@@ -310,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
     }
 
     public final void refreshView() {
-        runOnUiThread((Runnable) new BlankScreenTask(this, 0));
+        runOnUiThread(new BlankScreenTask(this, 0));
     }
 
     public final void navigateTo(int value) {
@@ -363,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
 
     public final void updateAgentStatus() {
         // Null LiveData values count as false for both flags.
-        boolean eventEnable = viewModel.webLimitModel.enabledLive.getValue() != null && (Boolean) viewModel.webLimitModel.enabledLive.getValue();
+        boolean eventEnable = viewModel.webLimitModel.enabledLive.getValue() != null && viewModel.webLimitModel.enabledLive.getValue();
         boolean agentStatus = viewModel.classStateLive != null && viewModel.classStateLive.getValue() != null && Boolean.TRUE.equals(viewModel.classStateLive.getValue());
         Logger.info(TAG, "MainActivity calling updateSTAgentStatus from updateSTAgentStatus...");
         applyAgentStatus(eventEnable ? 1 : 0, agentStatus ? 1 : 0, false, false);
@@ -375,11 +373,11 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
             this.refreshView();
         }
         if (controller) {
-            ((MainPresenter) agentController).onUnsubscribe();
+            agentController.onUnsubscribe();
             viewModel.thumbnailEnabledLive.postValue(Boolean.TRUE);
             // Looper.myLooper() is used, so this path must run on a thread that has a Looper, such
             // as the main thread.
-            new Handler(Looper.myLooper()).postDelayed((Runnable) new BlankScreenTask(this, 8), 2000L);
+            new Handler(Looper.myLooper()).postDelayed(new BlankScreenTask(this, 8), 2000L);
         }
         // The status update is sent after 1 second, or after 5 seconds when the controller is
         // being reset.
@@ -447,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
                             .putBoolean("enableThumbnail", optBoolean)
                             .putInt("thumbnailFrequency", studentObject.optInt("thumbnailFrequency", 5))
                             .apply();
-                    ((MainPresenter) agentController).onUpdateSettings(jsonObject);
+                    agentController.onUpdateSettings(jsonObject);
                 } catch (final Exception ex) {
                     Logger.error(MainActivity.TAG, "Exception: " + ex.getMessage(), ex);
                 }
@@ -456,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
             } else if (path.equalsIgnoreCase("/m/studentview.html") || path.equalsIgnoreCase("/m/studentview_cb.html")) {
                 // displayEnabledLive must already hold a value. The unboxing happens outside the
                 // try below.
-                boolean getClassStarted = (Boolean) viewModel.displayEnabledLive.getValue();
+                boolean getClassStarted = viewModel.displayEnabledLive.getValue();
                 Logger.info(TAG, "Download student view html success... getClassStarted = " + getClassStarted);
                 final String agentId = prefs.getString("UniqueId", "");
                 try {
@@ -495,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         try {
             this.startActivity(intent);
         } catch (final ActivityNotFoundException ex) {
-            Logger.error("MainActivity", "MainActivity:launchUrlInChromeBrowser", (Throwable) ex);
+            Logger.error("MainActivity", "MainActivity:launchUrlInChromeBrowser", ex);
         }
     }
 
@@ -514,13 +512,13 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         if (viewModel.classModel != null) {
             Logger.info(TAG, "Called loadClass: " + prefs.getString("CLASS_URL", ""));
             viewModel.classModel.reloadUrl.postValue(prefs.getString("CLASS_URL", ""));
-            this.runOnUiThread((Runnable) new BlankScreenTask(this, 5));
+            this.runOnUiThread(new BlankScreenTask(this, 5));
         }
     }
 
     public final void onClassEnd() {
         Logger.info(TAG, "onClassEnd...");
-        this.runOnUiThread((Runnable) new BlankScreenTask(this, 3));
+        this.runOnUiThread(new BlankScreenTask(this, 3));
     }
 
     @Override
@@ -549,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
                 if (++backPressCount >= 2) {
                     setResult(RESULT_OK);
                     onClassEnd();
-                    ((MainPresenter) agentController).onUnsubscribe();
+                    agentController.onUnsubscribe();
                     Logger.unregister(this);
                     backPressCount = 0;
                     // CLASS_URL is cleared so the ended class is not reloaded on the next start.
@@ -589,11 +587,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
     @Override
     public final void onRequestPermissionsResult(int n, final String[] array, final int[] array2) {
         super.onRequestPermissionsResult(n, array, array2);
-        ((MainPresenter) this.agentController).checkConnection();
-    }
-
-    static {
-        defaultFlag = 0;
+        this.agentController.checkConnection();
     }
 
     @Override

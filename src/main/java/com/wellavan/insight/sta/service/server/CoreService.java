@@ -26,7 +26,6 @@ public class CoreService extends Service {
     }
 
     public void onCreate() {
-        String logTag = AndServer.INFO;
         Server.Builder config = AndServer.webServer(this);
         config.port(8890);
         config.timeout(15, TimeUnit.SECONDS);

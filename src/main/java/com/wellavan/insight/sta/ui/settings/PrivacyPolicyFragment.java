@@ -16,8 +16,6 @@ import base.BaseFragment;
  * The privacy policy page, hosted by MainActivity's privacy sheet and by SignInActivity.
  */
 public class PrivacyPolicyFragment extends BaseFragment {
-    public static final int policyFlag = 0;
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_privacy_policy, container, false);
