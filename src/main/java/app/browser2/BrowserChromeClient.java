@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.webkit.ConsoleMessage;
@@ -110,7 +111,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onPermissionRequest(final PermissionRequest request) {
         if (activity != null) {
             // Permission handling moves to the UI thread; only without an activity does the
@@ -122,13 +123,13 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onPermissionRequestCanceled(PermissionRequest request) {
         super.onPermissionRequestCanceled(request);
     }
 
     @Override
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         Logger.error("MyChromeBrowser", consoleMessage.messageLevel() + " : "
                 + consoleMessage.lineNumber() + " : " + consoleMessage.message() + " : "

@@ -98,7 +98,7 @@ public class ClassFragment extends BaseFragment {
       Pages.setUpWebView(webView, client, chromeClient);
       webView.addJavascriptInterface(new ClassJsInterface(activity.agentController), "ClassJsInterface");
       viewModel.setProjectionState(PageType.Class);
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         CompatUtils.enableSafeBrowsing(webView.getSettings());
       }
       webView.getSettings().setAllowContentAccess(true);

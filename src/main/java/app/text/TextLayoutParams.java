@@ -138,7 +138,7 @@ public final class TextLayoutParams {
                             final TextDirectionHeuristic textDirection,
                             final int breakStrategy,
                             final int hyphenationFrequency) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Builds the framework params on API 29+; the result is not kept.
             new PrecomputedText.Params.Builder(textPaint)
                     .setBreakStrategy(breakStrategy)

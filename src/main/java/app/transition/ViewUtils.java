@@ -30,11 +30,11 @@ public abstract class ViewUtils {
     static {
         // API 29 and up, 23 to 28, 22, and anything older each get their own implementation.
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 29) {
+        if (version >= Build.VERSION_CODES.Q) {
             impl = new ViewUtilsImplApi29();
-        } else if (version >= 23) {
+        } else if (version >= Build.VERSION_CODES.M) {
             impl = new ViewUtilsImplApi23();
-        } else if (version >= 22) {
+        } else if (version >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             impl = new ViewUtilsImplApi22();
         } else {
             impl = new ViewUtilsImpl();

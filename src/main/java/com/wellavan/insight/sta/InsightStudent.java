@@ -69,7 +69,7 @@ public class InsightStudent extends Application {
             intentFilter.addAction("com.wellavan.insight.sta.action.REGISTER");
             // From API 33 registration goes through CompatUtils; older releases use the plain
             // call.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 CompatUtils.registerBootReceiver(getApplicationContext(), bootReceiver, intentFilter);
             } else {
                 getApplicationContext().registerReceiver(bootReceiver, intentFilter);

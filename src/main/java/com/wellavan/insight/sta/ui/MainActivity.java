@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -146,10 +148,9 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         this.viewModel = new ViewModelProvider(this).get(MainViewModel.class);
         this.setContentView(R.layout.activity_main);
         final Context applicationContext = this.getApplicationContext();
-        // 1 is portrait and 0 is landscape: tablets run in landscape, all other devices in
-        // portrait.
-        this.setRequestedOrientation((!DeviceInfo.isTablet(applicationContext, PreferenceUtil.getPreferences(applicationContext))) ? 1 : 0);
-        this.getWindow().clearFlags(1024); // WindowManager.LayoutParams.FLAG_FULLSCREEN
+        // Tablets run in landscape, all other devices in portrait.
+        this.setRequestedOrientation((!DeviceInfo.isTablet(applicationContext, PreferenceUtil.getPreferences(applicationContext))) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.prefs = PreferenceUtil.getPreferences(this);
         final Pair mainPage = Pages.forNavItem(R.id.navigation_home);
         // commitNow attaches each fragment synchronously, so all three containers are filled
@@ -485,8 +486,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
     public final void launchChromeUrl(final String s) {
         Logger.info(TAG, "Going to launch home service url in chrome app: " + s);
         final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s));
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The intent is restricted to this package. If no activity there handles it, the exception
         // is logged and nothing opens.
         intent.setPackage("org.chromium.arc.intent_helper");
