@@ -13,20 +13,20 @@ import util.Logger;
  */
 public final class AgentStatusTask implements Runnable {
     public final MainActivity activity;
-    public final int eventIndex;
-    public final int loggerIndex;
+    public final int webLimiting;
+    public final int blankScreen;
 
-    public AgentStatusTask(MainActivity activity, int eventIndex, int loggerIndex) {
+    public AgentStatusTask(MainActivity activity, int webLimiting, int blankScreen) {
         this.activity = activity;
-        this.eventIndex = eventIndex;
-        this.loggerIndex = loggerIndex;
+        this.webLimiting = webLimiting;
+        this.blankScreen = blankScreen;
     }
 
     @Override
     public void run() {
         MainActivity a = this.activity;
         String agentId = a.prefs.getString("UniqueId", "");
-        Logger.info("MainActivity", "updateSTAgentStatus: " + eventIndex + ", " + loggerIndex);
-        new TeacherApiManager(a, a.chromebook).updateAgentStatus(agentId, new DeviceInfo(a, Logger.getConfig(eventIndex, loggerIndex)).settings);
+        Logger.info("MainActivity", "updateSTAgentStatus: " + webLimiting + ", " + blankScreen);
+        new TeacherApiManager(a, a.chromebook).updateAgentStatus(agentId, new DeviceInfo(a, Logger.getLimitingStatus(webLimiting, blankScreen)).settings);
     }
 }

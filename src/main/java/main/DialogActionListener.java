@@ -28,7 +28,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         }
         dialog.dismiss();
         a.onClassEnd();
-        a.agentController.onUnsubscribe();
+        a.presenter.onUnsubscribe();
         a.finish();
     }
 }

@@ -108,7 +108,7 @@ public final class Logger {
         return rule;
     }
 
-    public static LimitingStatus getConfig(int webLimiting, int blankScreen) {
+    public static LimitingStatus getLimitingStatus(int webLimiting, int blankScreen) {
         return new LimitingStatus(webLimiting, blankScreen);
     }
 

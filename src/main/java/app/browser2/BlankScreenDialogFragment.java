@@ -50,6 +50,6 @@ public class BlankScreenDialogFragment extends BottomSheetDialogFragment {
   @Override
   public final void onViewCreated(View view, Bundle savedInstanceState) {
     viewModel.blankScreenLive.observe(getViewLifecycleOwner(), new ClassObserverAdapter(2, this));
-    viewModel.classStateLive.postValue(Boolean.TRUE);
+    viewModel.blankScreenShownLive.postValue(Boolean.TRUE);
   }
 }

@@ -69,15 +69,15 @@ public class ClassFragment extends BaseFragment {
         ibSettings.setOnClickListener(new BrowserClickListener(1, this));
       }
     }
-    viewModel.classModel.url.observe(getViewLifecycleOwner(), new ClassObserver(this, 0));
+    viewModel.classModel.emptyMessageId.observe(getViewLifecycleOwner(), new ClassObserver(this, 0));
     viewModel.displayEnabledLive.observe(
         getViewLifecycleOwner(), new ClassObserver(this, 1));
     viewModel.classModel.reloadUrl.observe(getViewLifecycleOwner(), new ClassObserver(this, 2));
-    viewModel.thumbnailEnabledLive.observe(getViewLifecycleOwner(), new ClassObserver(this, 3));
-    viewModel.classModel.isBlankScreen.observe(getViewLifecycleOwner(), new ClassObserver(this, 4));
+    viewModel.removedFromClassLive.observe(getViewLifecycleOwner(), new ClassObserver(this, 3));
+    viewModel.classModel.isChatOpen.observe(getViewLifecycleOwner(), new ClassObserver(this, 4));
     viewModel.classModel.actionEvent.observe(getViewLifecycleOwner(), new ClassObserver(this, 5));
     viewModel.classModel.classId.observe(getViewLifecycleOwner(), new ClassObserver(this, 6));
-    viewModel.classModel.clearEvent.observe(getViewLifecycleOwner(), new ClassObserver(this, 7));
+    viewModel.classModel.language.observe(getViewLifecycleOwner(), new ClassObserver(this, 7));
 
     return view;
   }
@@ -96,8 +96,8 @@ public class ClassFragment extends BaseFragment {
       BrowserClient client = new BrowserClient(activity, null, PageType.Class);
       BrowserChromeClient chromeClient = new BrowserChromeClient(activity);
       Pages.setUpWebView(webView, client, chromeClient);
-      webView.addJavascriptInterface(new ClassJsInterface(activity.agentController), "ClassJsInterface");
-      viewModel.setProjectionState(PageType.Class);
+      webView.addJavascriptInterface(new ClassJsInterface(activity.presenter), "ClassJsInterface");
+      viewModel.setPage(PageType.Class);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         CompatUtils.enableSafeBrowsing(webView.getSettings());
       }

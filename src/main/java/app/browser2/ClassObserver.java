@@ -32,9 +32,9 @@ public final class ClassObserver implements Observer {
     switch (kind) {
       case 0:
         {
-          Integer idString = (Integer) obj;
+          Integer messageId = (Integer) obj;
 
-          owner.emptyMessage.setText(owner.requireContext().getResources().getString(idString));
+          owner.emptyMessage.setText(owner.requireContext().getResources().getString(messageId));
           return;
         }
 
@@ -97,9 +97,9 @@ public final class ClassObserver implements Observer {
 
       case 3:
         {
-          Boolean isBlankScreen = (Boolean) obj;
+          Boolean removed = (Boolean) obj;
 
-          if (isBlankScreen) {
+          if (removed) {
             try {
               final WebStorage ws = WebStorage.getInstance();
               ws.deleteAllData();
@@ -114,7 +114,7 @@ public final class ClassObserver implements Observer {
             }
 
             owner.webView.loadUrl("about:blank");
-            owner.viewModel.thumbnailEnabledLive.postValue(Boolean.valueOf(false));
+            owner.viewModel.removedFromClassLive.postValue(Boolean.valueOf(false));
           }
           return;
         }

@@ -36,7 +36,7 @@ public final class CrashHandler extends AbstractCoroutineContextElement implemen
      * Does nothing outside API 26 and 27. Reflection errors from the invoke call propagate to the
      * caller.
      */
-    public void dispatchUncaught(CoroutineContext exceptionHandler, Throwable e) throws IllegalAccessException, InvocationTargetException {
+    public void dispatchUncaught(CoroutineContext context, Throwable e) throws IllegalAccessException, InvocationTargetException {
         // The uncaught exception pre-handler is only forwarded to on API 26 and 27
         boolean isAndroidO = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
         if (!isAndroidO) {

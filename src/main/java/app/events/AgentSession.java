@@ -155,8 +155,8 @@ public final class AgentSession implements AgentInterface {
     /** Keeps the teacher's agent id and asks the teacher for the running class's settings. */
     public void startClass(String teacherAgentId) {
         setAgentId(teacherAgentId);
-        Context view = (Context) ((MainPresenter) sessionView).view;
-        new TeacherApiManager(view, Logger.isChromebook(context)).getActiveClassSettingsInfo(teacherAgentId);
+        Context activity = (Context) ((MainPresenter) sessionView).view;
+        new TeacherApiManager(activity, Logger.isChromebook(context)).getActiveClassSettingsInfo(teacherAgentId);
     }
 
     public void setAgentId(String teacherAgentId) {

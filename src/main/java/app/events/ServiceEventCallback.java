@@ -63,8 +63,8 @@ public final class ServiceEventCallback implements Emitter.Listener {
         }
 
         // show the alert at most once every 90 seconds
-        if (System.currentTimeMillis() - presenter.startTime > 90000L && needToShowAlert) {
-          presenter.startTime = System.currentTimeMillis();
+        if (System.currentTimeMillis() - presenter.lastAlertTime > 90000L && needToShowAlert) {
+          presenter.lastAlertTime = System.currentTimeMillis();
         } else {
           needToShowAlert = false;
         }
@@ -123,11 +123,11 @@ public final class ServiceEventCallback implements Emitter.Listener {
                 case "removeFromClass": {
                   MainPresenter presenter = (MainPresenter) AgentSession.sessionView;
 
-                  MainActivity view1 = (MainActivity) presenter.view;
-                  Logger.resetActivity(view1);
+                  MainActivity activity = (MainActivity) presenter.view;
+                  Logger.resetActivity(activity);
 
                   presenter.onClassEnd();
-                  view1.viewModel.thumbnailEnabledLive.postValue(Boolean.TRUE);
+                  activity.viewModel.removedFromClassLive.postValue(Boolean.TRUE);
                   return;
                 }
 
@@ -138,10 +138,10 @@ public final class ServiceEventCallback implements Emitter.Listener {
                 }
 
                 case "changeClassId": {
-                  ClassSessionView view1 = AgentSession.sessionView;
+                  ClassSessionView sessionView = AgentSession.sessionView;
                   JSONObject data = json.getJSONObject("data");
                   String classId = data.optString("classId", service.prefs.getString("ClassID", "Class101"));
-                  view1.onClassIdChanged(classId);
+                  sessionView.onClassIdChanged(classId);
                   return;
                 }
 
@@ -191,11 +191,11 @@ public final class ServiceEventCallback implements Emitter.Listener {
 
         service.subscribe();
 
-        MainActivity view1 = (MainActivity) ((MainPresenter) AgentSession.sessionView).view;
-        view1.showAlert("Connected", false);
+        MainActivity activity = (MainActivity) ((MainPresenter) AgentSession.sessionView).view;
+        activity.showAlert("Connected", false);
 
         try {
-          view1.downloadStudentViewHtml();
+          activity.downloadStudentViewHtml();
         } catch (Exception ex) {
           Logger.error("MainPresenter", "Failed to download student view html", ex);
         }
@@ -216,13 +216,13 @@ public final class ServiceEventCallback implements Emitter.Listener {
         if (view == null) return;
 
         String lastAction = service.lastAction;
-        MainActivity view1 = (MainActivity) ((MainPresenter) view).view;
-        view1.showAlert("Disconnected", false);
+        MainActivity activity = (MainActivity) ((MainPresenter) view).view;
+        activity.showAlert("Disconnected", false);
 
-        if ((!view1.chromebook && "onEnterBackground".equalsIgnoreCase(lastAction))
+        if ((!activity.chromebook && "onEnterBackground".equalsIgnoreCase(lastAction))
           || "onDestroy".equalsIgnoreCase(lastAction)) {
-          Logger.resetActivity(view1);
-          view1.onClassEnd();
+          Logger.resetActivity(activity);
+          activity.onClassEnd();
         }
         break;
       }

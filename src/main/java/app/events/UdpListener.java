@@ -45,11 +45,11 @@ public final class UdpListener implements Runnable {
           DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length);
           Logger.info("UdpBroadcastListener", "Waiting for udp message @port: " + 8889);
           this.socket.receive(datagramPacket);
-          String str = new String(buffer, 0, datagramPacket.getLength());
+          String received = new String(buffer, 0, datagramPacket.getLength());
           Logger.verbose("UdpBroadcastListener",
-              "Received Encrypted data: " + str + datagramPacket.getAddress().getHostAddress());
-          if (!TextUtils.isEmpty(str)) {
-            String decrypted = AppConfig.getInstance().decrypt(str);
+              "Received Encrypted data: " + received + datagramPacket.getAddress().getHostAddress());
+          if (!TextUtils.isEmpty(received)) {
+            String decrypted = AppConfig.getInstance().decrypt(received);
             Logger.verbose("UdpBroadcastListener", "Received Decrypted data: " + decrypted);
             // ignore messages sent by students and failed decryptions
             if (listener != null && !decrypted.contains("STU") && !"FAILED".equalsIgnoreCase(decrypted)) {

@@ -44,7 +44,7 @@ public final class UdpMessageHandler extends Handler {
           if (AgentSession.sessionView == null) return;
           String error = (String) msg.obj;
           MainPresenter presenter = (MainPresenter) AgentSession.sessionView;
-          presenter.startTime = System.currentTimeMillis();
+          presenter.lastAlertTime = System.currentTimeMillis();
           ((MainActivity) presenter.view).showAlert("onUdpConnectError : " + error, true);
           MainActivity view = (MainActivity) presenter.view;
           Logger.resetActivity(view);

@@ -58,7 +58,7 @@ public final class ActivityHolder implements Observer, ActivityResultCallback<Ac
                 return;
             case 2:
                 if (Boolean.TRUE.equals(obj) && a.viewModel.classModel != null) {
-                    a.viewModel.classModel.isBlankScreen.setValue(false);
+                    a.viewModel.classModel.isChatOpen.setValue(false);
                 }
                 return;
             default:
@@ -82,11 +82,11 @@ public final class ActivityHolder implements Observer, ActivityResultCallback<Ac
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.navigation_home) {
-            activity.viewModel.setProjectionState(PageType.Class);
+            activity.viewModel.setPage(PageType.Class);
         } else if (id == R.id.navigation_browser) {
-            activity.viewModel.setProjectionState(PageType.Browser);
+            activity.viewModel.setPage(PageType.Browser);
         } else if (id == R.id.navigation_privacy) {
-            activity.viewModel.setProjectionState(PageType.PrivacyPolicy);
+            activity.viewModel.setPage(PageType.PrivacyPolicy);
         } else if (id == R.id.navigation_settings) {
             activity.navigateTo(R.id.navigation_settings);
         }

@@ -29,7 +29,7 @@ public final class BlankScreenTask implements Runnable {
         switch (kind) {
             case 0:
                 a.bottomNav.setSelectedItemId(R.id.navigation_home);
-                a.viewModel.setProjectionState(PageType.Class);
+                a.viewModel.setPage(PageType.Class);
                 return;
             case 1:
             case 5:
@@ -52,7 +52,7 @@ public final class BlankScreenTask implements Runnable {
                 }
                 return;
             case 8:
-                a.agentController.checkConnection();
+                a.presenter.checkConnection();
                 return;
             case 9:
                 if (a.blankFragment == null) {

@@ -18,6 +18,6 @@ public final class ChatUiTask implements Runnable {
 
     @Override
     public void run() {
-        activity.viewModel.classModel.isBlankScreen.setValue(open);
+        activity.viewModel.classModel.isChatOpen.setValue(open);
     }
 }

@@ -9,9 +9,9 @@ import org.json.JSONObject;
 public interface ClassSessionView {
     void onClassEnd();
 
-    void onClassStart(String classID, String UID);
+    void onClassStart(String teacherAgentId, String teacherName);
 
-    void onClassIdChanged(String classID);
+    void onClassIdChanged(String classId);
 
     void onUpdateSettings(JSONObject data) throws JSONException;
 
@@ -19,5 +19,5 @@ public interface ClassSessionView {
 
     void onUnsubscribe();
 
-    void onStartWebLimiting(JSONObject data, String classID, String UID);
+    void onStartWebLimiting(JSONObject data, String agentId, String classId);
 }

@@ -26,6 +26,6 @@ public final class LaunchUrlTask implements Runnable {
         }
         a.viewModel.webLimitModel.url.setValue(url);
         a.bottomNav.setSelectedItemId(R.id.navigation_browser);
-        a.viewModel.setProjectionState(PageType.Browser);
+        a.viewModel.setPage(PageType.Browser);
     }
 }

@@ -36,7 +36,7 @@ import util.Logger;
 public final class MainPresenter implements ClassSessionView {
     public final Context context;
     public final ActivityRef view;
-    public long startTime;
+    public long lastAlertTime;
     @SuppressWarnings("StaticFieldLeak")
     public static AgentInterface connectionManager;
 
@@ -44,7 +44,7 @@ public final class MainPresenter implements ClassSessionView {
     /**
      * Registers this instance as the static connection manager holder and as the session's event
      * listener, so the most recently built presenter receives all events. checkConnection runs
-     * before startTime is set, so startTime is still 0 while it runs.
+     * before lastAlertTime is set, so lastAlertTime is still 0 while it runs.
      */
     public MainPresenter(Context context, ActivityRef view) {
         this.context = context;
@@ -54,22 +54,22 @@ public final class MainPresenter implements ClassSessionView {
         AgentSession.sessionView = this;
 
         MainActivity activity = (MainActivity) view;
-        activity.agentController = this;
+        activity.presenter = this;
         Logger.info("MainActivity", "initView subscribe");
-        activity.agentController.checkConnection();
-        startTime = System.currentTimeMillis();
+        activity.presenter.checkConnection();
+        lastAlertTime = System.currentTimeMillis();
     }
 
     /**
      * Replaces CoreService.webLimitSettings with a new map rather than merging into it. The
      * webLimiting JSON is converted to a plain Map through Gson.
      */
-    public static void storeWebLimitSettings(JSONObject settings, String classID, String UID) {
+    public static void storeWebLimitSettings(JSONObject settings, String agentId, String classId) {
         HashMap<String, Object> bundle = new HashMap<>();
         String url = RetrofitClient.getInstance().baseUrl;
         bundle.put("serverUrl", url);
-        bundle.put("agentId", classID);
-        bundle.put("classId", UID);
+        bundle.put("agentId", agentId);
+        bundle.put("classId", classId);
         bundle.put("webLimiting", new Gson().fromJson(settings.toString(), Map.class));
 
         CoreService.webLimitSettings = bundle;
@@ -88,20 +88,20 @@ public final class MainPresenter implements ClassSessionView {
     }
 
     @Override
-    public void onClassStart(final String classID, final String UID) {
-        Logger.debug("MainPresenter", "onClassStart: "+UID);
-        ((AgentSession)AgentSession.getInstance(context)).startClass(classID);
+    public void onClassStart(final String teacherAgentId, final String teacherName) {
+        Logger.debug("MainPresenter", "onClassStart: "+teacherName);
+        ((AgentSession)AgentSession.getInstance(context)).startClass(teacherAgentId);
         ((MainActivity)this.view).refreshAgentStatus();
     }
 
     @Override
-    public void onClassIdChanged(String classID) {
+    public void onClassIdChanged(String classId) {
         // A null or empty class id is ignored, which leaves the stored id and the current view
         // unchanged.
-        if (!TextUtils.isEmpty(classID)) {
+        if (!TextUtils.isEmpty(classId)) {
             MainActivity activity = (MainActivity) this.view;
-            activity.viewModel.thumbnailEnabledLive.postValue(Boolean.TRUE);
-            activity.prefs.edit().putString("ClassID", classID).apply();
+            activity.viewModel.removedFromClassLive.postValue(Boolean.TRUE);
+            activity.prefs.edit().putString("ClassID", classId).apply();
             Logger.resetActivityState(activity);
             activity.onClassEnd();
             ClassViewModel classModel = activity.viewModel.classModel;
@@ -245,12 +245,12 @@ public final class MainPresenter implements ClassSessionView {
     }
 
     @Override
-    public void onStartWebLimiting(@NonNull JSONObject data, String classID, String UID) {
+    public void onStartWebLimiting(@NonNull JSONObject data, String agentId, String classId) {
         // The rule is parsed before storing, so a parse exception leaves the stored settings
         // untouched.
         try {
             WebLimitRule webLimitRule = Logger.parseWebLimitRule(data);
-            storeWebLimitSettings(data, classID, UID);
+            storeWebLimitSettings(data, agentId, classId);
             ((MainActivity) this.view).applyWebLimit(webLimitRule);
         } catch (Exception e) {
             Logger.error("MainPresenter", "Exception at onStartWebLimiting from settings changed", e);

@@ -12,21 +12,21 @@ import com.wellavan.insight.sta.data.model.BlankScreen;
 import com.wellavan.insight.sta.data.model.WebLimitRule;
 
 /**
- * Shared UI state for the main screen. The display, chat and thumbnail flags start as false.
+ * Shared UI state for the main screen. The display, chat and removed-from-class flags start as false.
  */
 public final class MainViewModel extends ViewModel {
     @Nullable public SessionState webLimitModel;
     public final MutableLiveData<WebLimitRule> webLimitRuleLive = new MutableLiveData<>();
     public final MutableLiveData<BlankScreen> blankScreenLive = new MutableLiveData<>();
-    public final MutableLiveData<PageType> projectionState = new MutableLiveData<>();
+    public final MutableLiveData<PageType> pageLive = new MutableLiveData<>();
 
     @Nullable public ScreenModel screenModel;
-    public final MutableLiveData<Boolean> classStateLive =  new MutableLiveData<>();
+    public final MutableLiveData<Boolean> blankScreenShownLive =  new MutableLiveData<>();
     @Nullable public ClassViewModel classModel;
     public final MutableLiveData<Boolean> studentViewLive =  new MutableLiveData<>();
     public final MutableLiveData<Boolean> displayEnabledLive =  new MutableLiveData<>(false);
     public final MutableLiveData<Boolean> chatDisabledLive =  new MutableLiveData<>(false);
-    public final MutableLiveData<Boolean> thumbnailEnabledLive =  new MutableLiveData<>(false);
+    public final MutableLiveData<Boolean> removedFromClassLive =  new MutableLiveData<>(false);
 
     /**
      * The class model's active flag is kept in step with the display flag only when a class model
@@ -37,8 +37,8 @@ public final class MainViewModel extends ViewModel {
         if (classModel != null) classModel.isClassActive.setValue(enabled);
     }
 
-    public void setProjectionState(PageType type) {
-        projectionState.postValue(type);
+    public void setPage(PageType page) {
+        pageLive.postValue(page);
     }
 
     /**

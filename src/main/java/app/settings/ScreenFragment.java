@@ -73,7 +73,7 @@ public class ScreenFragment extends BaseFragment {
         connectorCheckBox.setChecked(prefs.getBoolean("UseConnector", false));
         settingsViewModel.screenModel.deviceInfo.observe(getViewLifecycleOwner(), new SettingsObserver(this, 0));
         settingsViewModel.screenModel.count.observe(getViewLifecycleOwner(), new SettingsObserver(this, 1));
-        settingsViewModel.screenModel.deviceInfo.setValue(new DeviceInfo(requireContext(), Logger.getConfig(0, 0)));
+        settingsViewModel.screenModel.deviceInfo.setValue(new DeviceInfo(requireContext(), Logger.getLimitingStatus(0, 0)));
         return view;
     }
 }

@@ -137,13 +137,13 @@ public final class SettingsClickListener implements View.OnClickListener {
                         }
                     }
 
-                    boolean enableOTPCode = fragment.enhancedSecurityCheckBox.isChecked();
+                    boolean enhancedSecurity = fragment.enhancedSecurityCheckBox.isChecked();
                     String enhancedSecurityKeyInputValue = "";
-                    if (enableOTPCode) {
+                    if (enhancedSecurity) {
                         enhancedSecurityKeyInputValue = fragment.enhancedSecurityKeyInput.getText().toString();
                     }
 
-                    if (enableOTPCode && TextUtils.isEmpty(enhancedSecurityKeyInputValue)) {
+                    if (enhancedSecurity && TextUtils.isEmpty(enhancedSecurityKeyInputValue)) {
                         Toast.makeText(fragment.getContext(), fragment.requireContext().getResources().getString(R.string.settings_empty_security_token), Toast.LENGTH_LONG).show();
 
                         break;
@@ -167,12 +167,12 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // Either the switch or the key differing from the stored value counts. The key
                     // is empty while the switch is off, so turning it off with a stored key also
                     // counts.
-                    boolean enhancedSecurityChanged = enableOTPCode != sharedPreferences.getBoolean("EnableEnhancedSecurity", false) ||
+                    boolean enhancedSecurityChanged = enhancedSecurity != sharedPreferences.getBoolean("EnableEnhancedSecurity", false) ||
                             !enhancedSecurityKeyInputValue.equals(sharedPreferences.getString("EnhancedSecurityKey", ""));
 
                     if (enhancedSecurityChanged) {
                         AppConfig appConfig = AppConfig.getInstance();
-                        appConfig.useConnector = enableOTPCode;
+                        appConfig.useConnector = enhancedSecurity;
                         appConfig.classId = enhancedSecurityKeyInputValue;
                         appConfig.initKey();
                         // A security change also forces the class reset below.
@@ -187,7 +187,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                             .putString("DisplayConnectorUrl", newDisplayConnectorUrl)
                             .putBoolean("UseConnector", useConnector)
                             .putString("EnhancedSecurityKey", enhancedSecurityKeyInputValue)
-                            .putBoolean("EnableEnhancedSecurity", enableOTPCode)
+                            .putBoolean("EnableEnhancedSecurity", enhancedSecurity)
                             .apply();
 
                     // The class id is updated and the class reset runs only while classModel
@@ -205,10 +205,10 @@ public final class SettingsClickListener implements View.OnClickListener {
 
                     Logger.debug("SettingsFragment", "SettingsFragment calling updateSTAgentStatus...");
                     // Each state becomes 0 or 1, and any null along the chain counts as 0.
-                    int isSessionBPActive = (fragment.settingsViewModel.webLimitModel != null && fragment.settingsViewModel.webLimitModel.enabledLive != null && fragment.settingsViewModel.webLimitModel.enabledLive.getValue() != null && fragment.settingsViewModel.webLimitModel.enabledLive.getValue()) ? 1 : 0;
-                    int isBlankScreenBPActive = (fragment.settingsViewModel.classStateLive != null && fragment.settingsViewModel.classStateLive.getValue() != null && Boolean.TRUE.equals(fragment.settingsViewModel.classStateLive.getValue())) ? 1 : 0;
+                    int webLimiting = (fragment.settingsViewModel.webLimitModel != null && fragment.settingsViewModel.webLimitModel.enabledLive != null && fragment.settingsViewModel.webLimitModel.enabledLive.getValue() != null && fragment.settingsViewModel.webLimitModel.enabledLive.getValue()) ? 1 : 0;
+                    int blankScreen = (fragment.settingsViewModel.blankScreenShownLive != null && fragment.settingsViewModel.blankScreenShownLive.getValue() != null && Boolean.TRUE.equals(fragment.settingsViewModel.blankScreenShownLive.getValue())) ? 1 : 0;
                     // The last argument is true when the class id or the connector changed.
-                    activity.applyAgentStatus(isSessionBPActive, isBlankScreenBPActive, true, classIdChanged || connectorChanged);
+                    activity.applyAgentStatus(webLimiting, blankScreen, true, classIdChanged || connectorChanged);
                 }
                 break;
             case 2:
@@ -222,7 +222,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 if (activity.bottomNav.getSelectedItemId() != R.id.navigation_privacy) {
                     activity.bottomNav.setSelectedItemId(R.id.navigation_privacy);
                 }
-                activity.viewModel.setProjectionState(PageType.PrivacyPolicy);
+                activity.viewModel.setPage(PageType.PrivacyPolicy);
                 break;
         }
     }

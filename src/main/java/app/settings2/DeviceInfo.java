@@ -51,12 +51,12 @@ public final class DeviceInfo {
                 while (a.hasMoreElements()) {
                     final InetAddress addr = a.nextElement();
                     Logger.debug("DeviceInfo", ni.getDisplayName() + " " + addr.getHostAddress() + " " + ni.getName()) ;
-                    final String sa = addr.getHostAddress() ;
+                    final String hostAddress = addr.getHostAddress() ;
                     final String name = "" + ni.getDisplayName() ;
                     if(name.contains("wlan")) {
                         // only IPv4 addresses of the wireless interface
-                        if(sa.contains("::")) continue;
-                        if(sa.length() > 15) continue;
+                        if(hostAddress.contains("::")) continue;
+                        if(hostAddress.length() > 15) continue;
                         addrs.add(addr);
                         Logger.debug("DeviceInfo", ni.getDisplayName() + " " + addr.getHostAddress());
                     }
@@ -99,9 +99,9 @@ public final class DeviceInfo {
             {
                 settings.setIpAddress(((InetAddress) ipAddresses.get(0)).getHostAddress());
                 try {
-                    BluetoothAdapter m = BluetoothAdapter.getDefaultAdapter() ;
-                    if( m != null ) {
-                        settings.setMacAddress( "" + m.getAddress() );
+                    BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter() ;
+                    if( bluetooth != null ) {
+                        settings.setMacAddress( "" + bluetooth.getAddress() );
                     }
                 }  catch (Exception e){
                     e.printStackTrace() ;
@@ -128,20 +128,20 @@ public final class DeviceInfo {
                 return isTablet == 1;
             }
 
-            final Resources r = context.getResources();
-            if (r == null) {
+            final Resources resources = context.getResources();
+            if (resources == null) {
                 return false;
             }
 
-            final DisplayMetrics m = r.getDisplayMetrics();
-            if (m == null) {
+            final DisplayMetrics metrics = resources.getDisplayMetrics();
+            if (metrics == null) {
                 return false;
             }
 
             // screen diagonal in inches
-            final float xdpi = m.xdpi, ydpi = m.ydpi;
-            float w = m.widthPixels / xdpi;
-            float h = m.heightPixels / ydpi;
+            final float xdpi = metrics.xdpi, ydpi = metrics.ydpi;
+            float w = metrics.widthPixels / xdpi;
+            float h = metrics.heightPixels / ydpi;
             isTabletFlag = Math.sqrt(w * w + h * h) >= 7;
         } catch (Throwable ex) {
             Logger.error("DeviceInfo", "Exception isTablet", ex);
@@ -157,9 +157,9 @@ public final class DeviceInfo {
 
     public static int getBatteryLevel(final Context context) {
         try {
-            final Intent i = context.registerReceiver(null, new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-            final int level = i.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-            final int scale = i.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+            final Intent battery = context.registerReceiver(null, new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            final int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            final int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             if (level != -1 && scale != -1) {
                 double batteryLevel = (level / (double) scale) * 100.0;
                 return (int)batteryLevel;

@@ -280,9 +280,9 @@ public class TransitionSet extends Transition {
             // Child i - 1 gets a listener that plays child i; only the first child is started
             // here.
             for (int i = 1; i < transitions.size(); ++i) {
-                Transition nextTransition = transitions.get(i - 1);
-                Transition currentTransition = transitions.get(i);
-                nextTransition.addListener(new SequenceListener(this,2,currentTransition));
+                Transition previous = transitions.get(i - 1);
+                Transition next = transitions.get(i);
+                previous.addListener(new SequenceListener(this,2,next));
             }
             Transition firstTransition = transitions.get(0);
             if (firstTransition != null) {
@@ -325,16 +325,16 @@ public class TransitionSet extends Transition {
     public Transition clone() {
         // Children are cloned and reparented to the copy, so the copy does not share child
         // transitions with this set.
-        TransitionSet tmpSet = (TransitionSet) super.clone();
-        tmpSet.transitions = new ArrayList<>();
+        TransitionSet setClone = (TransitionSet) super.clone();
+        setClone.transitions = new ArrayList<>();
         int size = this.transitions.size();
 
         for (int i = 0; i < size; ++i) {
-            Transition tmpTransition = this.transitions.get(i).clone();
-            tmpSet.transitions.add(tmpTransition);
-            tmpTransition.parent = tmpSet;
+            Transition childClone = this.transitions.get(i).clone();
+            setClone.transitions.add(childClone);
+            childClone.parent = setClone;
         }
 
-        return tmpSet;
+        return setClone;
     }
 }

@@ -12,13 +12,13 @@ public final class ArcSegmentShape extends CornerTreatment {
         drawSegment(radius, interpolation, p);
     }
 
-    public final void drawSegment(float shapeAngle, float rotation, ShapePath dst) {
-        // Example: shapeAngle 20 and rotation 0.5 give a radius of 10.
-        float arcRadius = rotation * shapeAngle;
+    public final void drawSegment(float radius, float interpolation, ShapePath shapePath) {
+        // Example: radius 20 and interpolation 0.5 give an arc radius of 10.
+        float arcRadius = interpolation * radius;
         // Quarter arc starting at 180 degrees, then a line to its end point
-        dst.reset(0f, arcRadius, 180.0f, 90.0f);
+        shapePath.reset(0f, arcRadius, 180.0f, 90.0f);
         // sin(90°) is 1 and sin(0°) is 0, so the line ends at (arcRadius, 0).
         double sin = Math.sin(Math.toRadians(90.0f));
-        dst.lineTo((float) (sin * rotation * shapeAngle), (float) (Math.sin(Math.toRadians(0.0f)) * rotation * shapeAngle));
+        shapePath.lineTo((float) (sin * interpolation * radius), (float) (Math.sin(Math.toRadians(0.0f)) * interpolation * radius));
     }
 }

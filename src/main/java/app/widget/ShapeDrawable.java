@@ -53,7 +53,7 @@ public class ShapeDrawable extends Drawable {
     @Override
     public void draw(@NonNull Canvas canvas) {
         path.rewind();
-        ShapeAppearancePathProvider.getInstance().calculatePath(state.viewModel, 1f, new RectF(getBounds()), path);
+        ShapeAppearancePathProvider.getInstance().calculatePath(state.shapeAppearanceModel, 1f, new RectF(getBounds()), path);
         paint.setStyle(state.paintStyle);
         int color = state.backgroundTint == null ? Color.TRANSPARENT
                 : state.backgroundTint.getColorForState(getState(), Color.TRANSPARENT);

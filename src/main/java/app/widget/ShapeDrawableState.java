@@ -15,9 +15,9 @@ import com.google.android.material.shape.ShapeAppearanceModel;
 public class ShapeDrawableState  extends Drawable.ConstantState {
 
     @NonNull
-    public ShapeAppearanceModel viewModel;
+    public ShapeAppearanceModel shapeAppearanceModel;
     @Nullable
-    public ElevationOverlayProvider shapeState;
+    public ElevationOverlayProvider elevationOverlayProvider;
 
     public float cornerRadius;
 
@@ -48,21 +48,21 @@ public class ShapeDrawableState  extends Drawable.ConstantState {
     public boolean mutated = false;
     public Paint.Style paintStyle = Paint.Style.FILL_AND_STROKE;
 
-    public ShapeDrawableState(@NonNull ShapeAppearanceModel viewModel) {
+    public ShapeDrawableState(@NonNull ShapeAppearanceModel shapeAppearanceModel) {
         this.alpha = 255;
-        this.viewModel = viewModel;
-        this.shapeState = null;
+        this.shapeAppearanceModel = shapeAppearanceModel;
+        this.elevationOverlayProvider = null;
     }
 
     /**
-     * Copies every field. Tint lists, viewModel and shapeState are shared by reference, but
+     * Copies every field. Tint lists, shapeAppearanceModel and elevationOverlayProvider are shared by reference, but
      * padding gets its own Rect, so changing the copy's padding does not affect the original. The
      * initial alpha of 255 is immediately replaced by orig.alpha.
      */
     public ShapeDrawableState(@NonNull ShapeDrawableState orig) {
         alpha = 255;
-        viewModel = orig.viewModel;
-        shapeState = orig.shapeState;
+        shapeAppearanceModel = orig.shapeAppearanceModel;
+        elevationOverlayProvider = orig.elevationOverlayProvider;
         cornerRadius = orig.cornerRadius;
         tintList = orig.tintList;
         backgroundTint = orig.backgroundTint;
@@ -96,8 +96,8 @@ public class ShapeDrawableState  extends Drawable.ConstantState {
     public Drawable newDrawable() {
         // Every drawable created from this state is marked as mutated and reads this state object
         // directly.
-        ShapeDrawable drawableState = new ShapeDrawable(this);
-        drawableState.mutated = true;
-        return drawableState;
+        ShapeDrawable drawable = new ShapeDrawable(this);
+        drawable.mutated = true;
+        return drawable;
     }
 }

@@ -81,7 +81,7 @@ public class BrowserPageTest {
         client.onPageStarted(b.webView, "https://x.org/", null);
         client.onPageStarted(b.webView, "about:blank", null);
         assertEquals("https://x.org/0", rows("url || synced", "WebHistoryTable"));
-        a.viewModel.setProjectionState(PageType.Browser);
+        a.viewModel.setPage(PageType.Browser);
         idle();
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, a.browserSheet.getState());
         b.getView().findViewById(R.id.ibBrowserClose).performClick();

@@ -111,7 +111,7 @@ public class ClassPageTest {
         idle();
         assertEquals("javascript: performAction({\"handlerFuncName\":\"lock\"})", web.getLastEvaluatedJavascript());
         CookieManager.getInstance().setCookie(url, "k=v");
-        a.viewModel.thumbnailEnabledLive.setValue(true);
+        a.viewModel.removedFromClassLive.setValue(true);
         idle();
         assertNull(CookieManager.getInstance().getCookie(url));
     }
@@ -181,10 +181,10 @@ public class ClassPageTest {
             Thread.sleep(20);
         }
         assertEquals(View.VISIBLE, blank.blankImage.getVisibility());
-        assertTrue(a.viewModel.classStateLive.getValue());
+        assertTrue(a.viewModel.blankScreenShownLive.getValue());
         run(a, "stopBlankScreen", "{}");
         assertFalse(blank.isAdded());
-        assertFalse(a.viewModel.classStateLive.getValue());
+        assertFalse(a.viewModel.blankScreenShownLive.getValue());
     }
 
     @Test

@@ -120,15 +120,15 @@ public class ClassSessionTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         AtomicInteger errors = new AtomicInteger();
         AgentSession.socketHandle.on(Socket.EVENT_CONNECT_ERROR, args -> errors.incrementAndGet());
-        MainPresenter presenter = (MainPresenter) a.agentController;
-        presenter.startTime = 0;
-        until(() -> presenter.startTime != 0);
-        long shown = presenter.startTime;
+        MainPresenter presenter = (MainPresenter) a.presenter;
+        presenter.lastAlertTime = 0;
+        until(() -> presenter.lastAlertTime != 0);
+        long shown = presenter.lastAlertTime;
         Thread.sleep(50);
         int seen = errors.get();
         until(() -> errors.get() > seen);
-        assertEquals(shown, presenter.startTime);
-        assertEquals(PageType.Settings, a.viewModel.projectionState.getValue());
+        assertEquals(shown, presenter.lastAlertTime);
+        assertEquals(PageType.Settings, a.viewModel.pageLive.getValue());
     }
 
     @Test
@@ -154,10 +154,10 @@ public class ClassSessionTest {
 
         a.onError(401, "Unauthorized");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PageType.Class, a.viewModel.projectionState.getValue());
+        assertEquals(PageType.Class, a.viewModel.pageLive.getValue());
         a.onError(401, "Token expired");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PageType.Settings, a.viewModel.projectionState.getValue());
+        assertEquals(PageType.Settings, a.viewModel.pageLive.getValue());
         prefs.edit().putBoolean("UseConnector", false).commit();
         a.onError(401, "Token expired");
         shadowOf(Looper.getMainLooper()).idle();

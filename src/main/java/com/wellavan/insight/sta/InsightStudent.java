@@ -31,15 +31,15 @@ public class InsightStudent extends Application {
     public static InsightStudent instance;
 
     public BootReceiver bootReceiver;
-    public boolean securityEnabled = false;
+    public boolean chromebook = false;
     public File serverDir;
 
     @Override
     public final void onCreate() {
         super.onCreate();
         try {
-            // On any failure securityEnabled stays false and startup continues.
-            securityEnabled = Logger.isChromebook(getApplicationContext());
+            // On any failure chromebook stays false and startup continues.
+            chromebook = Logger.isChromebook(getApplicationContext());
         } catch (Throwable th) {
         }
         try {
@@ -80,9 +80,9 @@ public class InsightStudent extends Application {
             if (isEnabled) {
                 AppConfig config = AppConfig.getInstance();
                 // A missing key gives an empty key string, but enhanced security is still applied.
-                String classId = preferences.getString("EnhancedSecurityKey", "");
+                String key = preferences.getString("EnhancedSecurityKey", "");
                 config.useConnector = true;
-                config.classId = classId;
+                config.classId = key;
                 config.initKey();
             }
 

@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
 
     public BlankScreenDialogFragment blankFragment;
 
-    public ClassSessionView agentController;
+    public ClassSessionView presenter;
 
     public BottomSheetBehavior browserSheet;
     public BottomSheetBehavior privacySheet;
@@ -135,8 +135,8 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.chromebook = Logger.isChromebook(this.getApplicationContext());
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         // Not cancelable, so the dialog can only be left through its end-class button.
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         }
         // On a chromebook the bottom navigation is hidden entirely.
         this.bottomNav.setVisibility(this.chromebook ? View.GONE : View.VISIBLE);
-        this.viewModel.projectionState.observe(this, new ActivityHolder(this, 0));
+        this.viewModel.pageLive.observe(this, new ActivityHolder(this, 0));
         this.bottomNav.setOnItemSelectedListener(navItemListener);
         // Both local receivers are unregistered in onDestroy. Any receiver added here needs a
         // matching unregister there.
@@ -187,14 +187,14 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         LocalBroadcastManager.getInstance(this).registerReceiver(bringToFrontReceiver, new IntentFilter("com.wellavan.insight.sta.BRING_MAIN_ACTIVITY_TO_FG_ACTION"));
         new MainPresenter(this, this);
         this.refreshView();
-        this.viewModel.classStateLive.observe(this, new ActivityHolder(this, 1));
+        this.viewModel.blankScreenShownLive.observe(this, new ActivityHolder(this, 1));
         this.viewModel.chatDisabledLive.observe(this, new ActivityHolder(this, 2));
         final ViewModelProviderWrapper receiverHolder = new ViewModelProviderWrapper();
         this.receiverHolder = receiverHolder;
         receiverHolder.activity = this;
-        // The service receiver exists only when securityEnabled is set. Otherwise
+        // The service receiver exists only on a chromebook. Otherwise
         // receiverHolder.receiver stays null, which the back-press and onDestroy paths check for.
-        if (InsightStudent.instance.securityEnabled) {
+        if (InsightStudent.instance.chromebook) {
             final StudentServiceReceiver serviceReceiver = new StudentServiceReceiver(this);
             receiverHolder.receiver = serviceReceiver;
             IntentFilter intentFilter = new IntentFilter("com.wellavan.insight.sta.server.receiver");
@@ -244,8 +244,8 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         // Unsubscribe runs before checkConnection. Any failure is logged and swallowed so the
         // caller continues.
         try {
-            agentController.onUnsubscribe();
-            agentController.checkConnection();
+            presenter.onUnsubscribe();
+            presenter.checkConnection();
         } catch (final Throwable t) {
             Logger.error("MainActivity", "Exception: ", t);
         }
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
                 blankScreen.show = false;
             }
             viewModel.blankScreenLive.postValue(blankScreen);
-            viewModel.classStateLive.postValue(Boolean.FALSE);
+            viewModel.blankScreenShownLive.postValue(Boolean.FALSE);
 
             if (blankFragment != null) {
                 blankFragment.dismissAllowingStateLoss();
@@ -312,26 +312,26 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         runOnUiThread(new BlankScreenTask(this, 0));
     }
 
-    public final void navigateTo(int value) {
-        Pair page = Pages.forNavItem(value);
+    public final void navigateTo(int navId) {
+        Pair page = Pages.forNavItem(navId);
         BaseFragment fragment = (BaseFragment) page.second;
         fragment.setShowsDialog(true);
         String tag = ((PageType) page.first).tag;
-        // The page is shown as a dialog under its PageType tag. The projection state becomes
+        // The page is shown as a dialog under its PageType tag. The current page becomes
         // Settings whichever page was opened.
         fragment.show(getSupportFragmentManager(), tag);
         currentFragment = fragment;
-        viewModel.setProjectionState(PageType.Settings);
+        viewModel.setPage(PageType.Settings);
     }
 
-    public final void showAlert(final String s, final boolean b) {
+    public final void showAlert(final String message, final boolean showDialog) {
 
         // True means a 401 from onError. With UseConnector set, the settings page is opened only
-        // if it is not already the projection state, and the method returns either way.
-        if (b) {
-            Logger.warn(TAG, "showAlert: " + s);
+        // if it is not already the current page, and the method returns either way.
+        if (showDialog) {
+            Logger.warn(TAG, "showAlert: " + message);
             if (prefs.getBoolean("UseConnector", false)) {
-                if (viewModel.projectionState.getValue() != PageType.Settings) {
+                if (viewModel.pageLive.getValue() != PageType.Settings) {
                     viewModel.studentViewLive.postValue(Boolean.TRUE);
                     navigateTo(R.id.navigation_settings);
                 }
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
 
             runOnUiThread(new BlankScreenTask(this, 2));
         } else {
-            Logger.info(TAG, "showAlert: " + s);
+            Logger.info(TAG, "showAlert: " + message);
             // Any other error dismisses the connection dialog if it is showing and shuts the
             // scheduler down once. Exceptions are ignored.
             ExecutorService executor = scheduler;
@@ -362,34 +362,34 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
 
     public final void updateAgentStatus() {
         // Null LiveData values count as false for both flags.
-        boolean eventEnable = viewModel.webLimitModel.enabledLive.getValue() != null && viewModel.webLimitModel.enabledLive.getValue();
-        boolean agentStatus = viewModel.classStateLive != null && viewModel.classStateLive.getValue() != null && Boolean.TRUE.equals(viewModel.classStateLive.getValue());
+        boolean webLimiting = viewModel.webLimitModel.enabledLive.getValue() != null && viewModel.webLimitModel.enabledLive.getValue();
+        boolean blankScreen = viewModel.blankScreenShownLive != null && viewModel.blankScreenShownLive.getValue() != null && Boolean.TRUE.equals(viewModel.blankScreenShownLive.getValue());
         Logger.info(TAG, "MainActivity calling updateSTAgentStatus from updateSTAgentStatus...");
-        applyAgentStatus(eventEnable ? 1 : 0, agentStatus ? 1 : 0, false, false);
+        applyAgentStatus(webLimiting ? 1 : 0, blankScreen ? 1 : 0, false, false);
     }
 
-    public final void applyAgentStatus(int eventIndex, int loggerIndex, boolean flag, boolean controller) {
+    public final void applyAgentStatus(int webLimiting, int blankScreen, boolean refresh, boolean resetController) {
         Logger.info(TAG, "MainActivity updateSTAgentStatus Called...");
-        if (flag) {
+        if (refresh) {
             this.refreshView();
         }
-        if (controller) {
-            agentController.onUnsubscribe();
-            viewModel.thumbnailEnabledLive.postValue(Boolean.TRUE);
+        if (resetController) {
+            presenter.onUnsubscribe();
+            viewModel.removedFromClassLive.postValue(Boolean.TRUE);
             // Looper.myLooper() is used, so this path must run on a thread that has a Looper, such
             // as the main thread.
             new Handler(Looper.myLooper()).postDelayed(new BlankScreenTask(this, 8), 2000L);
         }
         // The status update is sent after 1 second, or after 5 seconds when the controller is
         // being reset.
-        long n = 1;
-        if (controller) {
-            n = 5;
+        long delaySeconds = 1;
+        if (resetController) {
+            delaySeconds = 5;
         }
         // Every call creates a new single-thread pool for one delayed task. The pool ends once the
         // task has run.
         ScheduledExecutorService pool = Executors.newScheduledThreadPool(1);
-        pool.schedule(new Thread(new AgentStatusTask(this, eventIndex, loggerIndex)), n, TimeUnit.SECONDS);
+        pool.schedule(new Thread(new AgentStatusTask(this, webLimiting, blankScreen)), delaySeconds, TimeUnit.SECONDS);
         pool.shutdown();
     }
 
@@ -441,12 +441,12 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
                     // logged below. Thumbnails default to enabled with a frequency of 5.
                     final JSONObject jsonObject = new JSONObject(body).getJSONObject("settingInfo");
                     final JSONObject studentObject = jsonObject.getJSONObject("student");
-                    final boolean optBoolean = studentObject.optBoolean("enableThumbnail", true);
+                    final boolean enableThumbnail = studentObject.optBoolean("enableThumbnail", true);
                     this.prefs.edit()
-                            .putBoolean("enableThumbnail", optBoolean)
+                            .putBoolean("enableThumbnail", enableThumbnail)
                             .putInt("thumbnailFrequency", studentObject.optInt("thumbnailFrequency", 5))
                             .apply();
-                    agentController.onUpdateSettings(jsonObject);
+                    presenter.onUpdateSettings(jsonObject);
                 } catch (final Exception ex) {
                     Logger.error(MainActivity.TAG, "Exception: " + ex.getMessage(), ex);
                 }
@@ -455,8 +455,8 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
             } else if (path.equalsIgnoreCase("/m/studentview.html") || path.equalsIgnoreCase("/m/studentview_cb.html")) {
                 // displayEnabledLive must already hold a value. The unboxing happens outside the
                 // try below.
-                boolean getClassStarted = viewModel.displayEnabledLive.getValue();
-                Logger.info(TAG, "Download student view html success... getClassStarted = " + getClassStarted);
+                boolean classStarted = viewModel.displayEnabledLive.getValue();
+                Logger.info(TAG, "Download student view html success... getClassStarted = " + classStarted);
                 final String agentId = prefs.getString("UniqueId", "");
                 try {
                     String authHeader = AppConfig.getInstance().studentName;
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
                     viewModel.studentViewLive.postValue(Boolean.FALSE);
                     // The class is loaded at once unless UseConnector is on and the class has not
                     // started.
-                    if (!prefs.getBoolean("UseConnector", false) || getClassStarted) {
+                    if (!prefs.getBoolean("UseConnector", false) || classStarted) {
                         runOnUiThread(new BlankScreenTask(this, 1));
                         startClassLoader();
                     }
@@ -476,16 +476,16 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         }
     }
 
-    public final void launchHomeUrl(boolean b) {
+    public final void launchHomeUrl(boolean start) {
         // Port 8890 matches the port CoreService configures. The device IP address is used
         // as the host.
-        final String builtUrl = String.format("http://%s:8890/home/?qid=QID_PLACEHOLDER&cs=%s&pn=%s", new DeviceInfo(this, Logger.getConfig(0, 0)).settings.getIpAddress(), b ? "start" : "end", "com.wellavan.insight.sta");
+        final String builtUrl = String.format("http://%s:8890/home/?qid=QID_PLACEHOLDER&cs=%s&pn=%s", new DeviceInfo(this, Logger.getLimitingStatus(0, 0)).settings.getIpAddress(), start ? "start" : "end", "com.wellavan.insight.sta");
         this.launchChromeUrl(builtUrl);
     }
 
-    public final void launchChromeUrl(final String s) {
-        Logger.info(TAG, "Going to launch home service url in chrome app: " + s);
-        final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s));
+    public final void launchChromeUrl(final String url) {
+        Logger.info(TAG, "Going to launch home service url in chrome app: " + url);
+        final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The intent is restricted to this package. If no activity there handles it, the exception
         // is logged and nothing opens.
@@ -498,11 +498,11 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
     }
 
     public final void startClassLoader() {
-        final String string = prefs.getString("UniqueId", "");
+        final String uniqueId = prefs.getString("UniqueId", "");
         // The class URL loads after a 1-second delay, on a pool that ends once it has run. A missing
         // UniqueId is passed as "".
         ScheduledExecutorService pool = Executors.newScheduledThreadPool(1);
-        pool.schedule(new Thread(new LaunchUrlTask(this, string, 0)), 1L, TimeUnit.SECONDS);
+        pool.schedule(new Thread(new LaunchUrlTask(this, uniqueId, 0)), 1L, TimeUnit.SECONDS);
         pool.shutdown();
     }
 
@@ -522,13 +522,13 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
     }
 
     @Override
-    public final void onError(int n, final String s) {
+    public final void onError(int code, final String message) {
         // A 401 whose message is "Unauthorized" is only logged. Any other 401 takes showAlert's
         // true path, and all other codes take the false path.
-        if (n == 401 && s.equalsIgnoreCase("Unauthorized")) {
-            Logger.warn("", "message: " + s + ", errorCode: " + n);
+        if (code == 401 && message.equalsIgnoreCase("Unauthorized")) {
+            Logger.warn("", "message: " + message + ", errorCode: " + code);
         } else {
-            this.showAlert("ErrorCode: " + n + ", Message: " + s, n == 401);
+            this.showAlert("ErrorCode: " + code + ", Message: " + message, code == 401);
         }
     }
 
@@ -547,13 +547,13 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
                 if (++backPressCount >= 2) {
                     setResult(RESULT_OK);
                     onClassEnd();
-                    agentController.onUnsubscribe();
+                    presenter.onUnsubscribe();
                     Logger.unregister(this);
                     backPressCount = 0;
                     // CLASS_URL is cleared so the ended class is not reloaded on the next start.
                     prefs.edit().putString("CLASS_URL", "").apply();
                     StudentServiceReceiver serviceReceiver = (StudentServiceReceiver) receiverHolder.receiver;
-                    // Null when securityEnabled was off in onCreate.
+                    // Null when onCreate found no chromebook.
                     if (serviceReceiver != null) {
                         serviceReceiver.context.unregisterReceiver(serviceReceiver);
                     }
@@ -574,20 +574,20 @@ public class MainActivity extends AppCompatActivity implements ActivityRef, ApiL
         if (configuration.locale != null) {
             ClassViewModel classModel = viewModel.classModel;
             if (classModel != null) {
-                String language = (String) classModel.clearEvent.getValue();
+                String language = (String) classModel.language.getValue();
                 // The language is pushed only when it differs, so the observers are not triggered
                 // for nothing.
                 if (!configuration.locale.getLanguage().equalsIgnoreCase(language)) {
-                    viewModel.classModel.clearEvent.postValue(configuration.locale.getLanguage());
+                    viewModel.classModel.language.postValue(configuration.locale.getLanguage());
                 }
             }
         }
     }
 
     @Override
-    public final void onRequestPermissionsResult(int n, final String[] array, final int[] array2) {
-        super.onRequestPermissionsResult(n, array, array2);
-        this.agentController.checkConnection();
+    public final void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        this.presenter.checkConnection();
     }
 
     @Override

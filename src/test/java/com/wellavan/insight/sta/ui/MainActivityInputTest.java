@@ -25,7 +25,7 @@ public class MainActivityInputTest {
         var a = start(false);
         a.prefs.edit().putString("CLASS_URL", "c").commit();
         for (var page : new PageType[] {PageType.Browser, PageType.PrivacyPolicy}) {
-            a.viewModel.setProjectionState(page);
+            a.viewModel.setPage(page);
             idle();
             a.onBackPressed();
             idle();

@@ -95,7 +95,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-        ((MainPresenter) activity.agentController).onClassEnd();
+        ((MainPresenter) activity.presenter).onClassEnd();
         assertFalse(Logger.isRunning(activity));
         assertEquals(1, first.stops);
 

@@ -29,7 +29,7 @@ public class CoreServiceTest {
     public void chromebookStartsTheLocalServerWhichServesHomeAndWebLimitsThenStops() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature("org.chromium.arc", true);
-        InsightStudent.instance.securityEnabled = Logger.isChromebook(app); // as the application's onCreate finds it
+        InsightStudent.instance.chromebook = Logger.isChromebook(app); // as the application's onCreate finds it
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(CoreService.class.getName(), started.getComponent().getClassName());
