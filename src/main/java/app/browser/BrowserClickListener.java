@@ -87,15 +87,14 @@ public final class BrowserClickListener implements View.OnClickListener {
                 return;
             default:
                 PasswordToggleDelegate passwordToggle = (PasswordToggleDelegate) this.target;
-                TextView textField2 = passwordToggle.passwordField;
-                if (textField2 != null) {
+                TextView passwordField = passwordToggle.passwordField;
+                if (passwordField != null) {
                     // Kept so the cursor returns to the same spot after the swap. A value of -1
                     // means no selection, and then nothing is restored.
-                    int selectionEnd = textField2.getSelectionEnd();
-                    TextView textField3 = passwordToggle.passwordField;
+                    int selectionEnd = passwordField.getSelectionEnd();
                     PasswordTransformationMethod method = null;
                     // A hidden password is shown again; a shown one is hidden
-                    if (!(textField3 != null && (textField3.getTransformationMethod() instanceof PasswordTransformationMethod))) {
+                    if (!(passwordField != null && (passwordField.getTransformationMethod() instanceof PasswordTransformationMethod))) {
                         method = PasswordTransformationMethod.getInstance();
                     }
                     passwordToggle.passwordField.setTransformationMethod(method);

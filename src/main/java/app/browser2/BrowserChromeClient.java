@@ -64,19 +64,19 @@ public final class BrowserChromeClient extends WebChromeClient {
         // and these flags.
         savedOrientation = activity.getRequestedOrientation();
 
-        final FrameLayout fullScreenView = (FrameLayout)activity.getWindow().getDecorView();
-        savedSystemUiVisibility = fullScreenView.getSystemUiVisibility();
+        final FrameLayout decorView = (FrameLayout)activity.getWindow().getDecorView();
+        savedSystemUiVisibility = decorView.getSystemUiVisibility();
 
         fullscreenView = new VideoContainer(activity);
         fullscreenView.addView(view, LayoutParams.MATCH_PARENT);
         
-        fullScreenView.addView(fullscreenView, LayoutParams.MATCH_PARENT);
+        decorView.addView(fullscreenView, LayoutParams.MATCH_PARENT);
         // A non-null customView is what marks full screen as active for the other callbacks.
         customView = view;
         customViewCallback = callback;
 
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        fullScreenView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
@@ -87,9 +87,9 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (customView == null)
             return;
 
-        final FrameLayout fullScreenView = (FrameLayout)activity.getWindow().getDecorView();
+        final FrameLayout decorView = (FrameLayout)activity.getWindow().getDecorView();
 
-        fullScreenView.removeView(fullscreenView);
+        decorView.removeView(fullscreenView);
         fullscreenView = null;
 
         customView = null;
@@ -97,7 +97,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         // are restored only afterwards.
         customViewCallback.onCustomViewHidden();
 
-        fullScreenView.setSystemUiVisibility(savedSystemUiVisibility);
+        decorView.setSystemUiVisibility(savedSystemUiVisibility);
         activity.setRequestedOrientation(savedOrientation);
     }
 

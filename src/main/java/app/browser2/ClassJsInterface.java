@@ -43,8 +43,8 @@ public final class ClassJsInterface {
 
   public final ClassSessionView host;
 
-  public ClassJsInterface(ClassSessionView activity) {
-    host = activity;
+  public ClassJsInterface(ClassSessionView host) {
+    this.host = host;
   }
 
   @JavascriptInterface

@@ -17,14 +17,14 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 
 public final class UdpListener implements Runnable {
-  public final AgentInterface listener;
+  public final AgentInterface session;
   public final WifiManager.MulticastLock multicastLock;
   public DatagramSocket socket = null;
   public boolean running = false;
 
   public UdpListener(AgentSession agentSession, WifiManager.MulticastLock multicastLock) {
     super();
-    this.listener = agentSession;
+    this.session = agentSession;
     this.multicastLock = multicastLock;
   }
 
@@ -52,10 +52,10 @@ public final class UdpListener implements Runnable {
             String decrypted = AppConfig.getInstance().decrypt(received);
             Logger.verbose("UdpBroadcastListener", "Received Decrypted data: " + decrypted);
             // ignore messages sent by students and failed decryptions
-            if (listener != null && !decrypted.contains("STU") && !"FAILED".equalsIgnoreCase(decrypted)) {
+            if (session != null && !decrypted.contains("STU") && !"FAILED".equalsIgnoreCase(decrypted)) {
               UDPMessage udpMessage = new UDPMessage(datagramPacket.getPort(),
                   datagramPacket.getAddress().getHostAddress(), decrypted);
-              AgentSession agentSession = (AgentSession) listener;
+              AgentSession agentSession = (AgentSession) session;
               Logger.debug("EventServiceImpl", "onUdpMessageReceived");
               Handler handler = agentSession.handler;
               handler.sendMessage(Message.obtain(handler, udpMessage.result(), udpMessage));
@@ -66,9 +66,9 @@ public final class UdpListener implements Runnable {
           }
         } catch (IOException e) {
           this.running = false;
-          if (listener != null) {
+          if (session != null) {
             String error = "IOException: Listener Stopped on Error: " + e.getMessage();
-            AgentSession agentSession = (AgentSession) listener;
+            AgentSession agentSession = (AgentSession) session;
             Logger.debug("EventServiceImpl", "onUdpConnectError");
             Handler handler = agentSession.handler;
             handler.sendMessage(Message.obtain(handler, 1, error));
@@ -77,9 +77,9 @@ public final class UdpListener implements Runnable {
         }
       }
     } catch (Exception e) {
-      if (listener != null) {
+      if (session != null) {
         String error = "Exception: Listener Stopped on Error: " + e.getMessage();
-        AgentSession agentSession = (AgentSession) listener;
+        AgentSession agentSession = (AgentSession) session;
         Logger.debug("EventServiceImpl", "onUdpConnectError");
         Handler handler = agentSession.handler;
         handler.sendMessage(Message.obtain(handler, 1, error));

@@ -19,7 +19,6 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.events.ClassSessionTest;
-import app.presenter.MainPresenter;
 import com.wellavan.insight.sta.CaptureGrant;
 import com.wellavan.insight.sta.data.model.ScreenshotSettings;
 import org.junit.After;
@@ -95,7 +94,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-        ((MainPresenter) activity.presenter).onClassEnd();
+        activity.presenter.onClassEnd();
         assertFalse(Logger.isRunning(activity));
         assertEquals(1, first.stops);
 
