@@ -24,9 +24,8 @@ public final class AgentStatusTask implements Runnable {
 
     @Override
     public void run() {
-        MainActivity a = this.activity;
-        String agentId = a.prefs.getString("UniqueId", "");
+        String agentId = activity.prefs.getString("UniqueId", "");
         Logger.info("MainActivity", "updateSTAgentStatus: " + webLimiting + ", " + blankScreen);
-        new TeacherApiManager(a, a.chromebook).updateAgentStatus(agentId, new DeviceInfo(a, Logger.getLimitingStatus(webLimiting, blankScreen)).settings);
+        new TeacherApiManager(activity, activity.chromebook).updateAgentStatus(agentId, new DeviceInfo(activity, Logger.getLimitingStatus(webLimiting, blankScreen)).settings);
     }
 }

@@ -21,14 +21,13 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MainActivity a = this.activity;
         if (kind == 0) {
-            ActivityCompat.requestPermissions(a, new String[]{"android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS"}, 1);
+            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS"}, 1);
             return;
         }
         dialog.dismiss();
-        a.onClassEnd();
-        a.presenter.onUnsubscribe();
-        a.finish();
+        activity.onClassEnd();
+        activity.presenter.onUnsubscribe();
+        activity.finish();
     }
 }

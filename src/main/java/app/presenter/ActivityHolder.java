@@ -32,33 +32,32 @@ public final class ActivityHolder implements Observer, ActivityResultCallback<Ac
 
     @Override
     public void onChanged(Object obj) {
-        MainActivity a = this.activity;
         switch (kind) {
             case 0: {
                 PageType page = (PageType) obj;
-                a.currentPage = page;
+                activity.currentPage = page;
                 if (page == PageType.Browser) {
-                    a.browserSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
-                    a.privacySheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                    activity.browserSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    activity.privacySheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 } else if (page == PageType.PrivacyPolicy || page == PageType.Chat) {
-                    a.privacySheet.setState(BottomSheetBehavior.STATE_EXPANDED);
-                    a.browserSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                    activity.privacySheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    activity.browserSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 } else if (page == PageType.Class) {
-                    a.browserSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                    a.privacySheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                    activity.browserSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                    activity.privacySheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
-                if (page != PageType.Settings && a.currentFragment != null) {
-                    a.currentFragment.dismissAllowingStateLoss();
-                    a.currentFragment = null;
+                if (page != PageType.Settings && activity.currentFragment != null) {
+                    activity.currentFragment.dismissAllowingStateLoss();
+                    activity.currentFragment = null;
                 }
                 return;
             }
             case 1:
-                a.updateAgentStatus();
+                activity.updateAgentStatus();
                 return;
             case 2:
-                if (Boolean.TRUE.equals(obj) && a.viewModel.classModel != null) {
-                    a.viewModel.classModel.isChatOpen.setValue(false);
+                if (Boolean.TRUE.equals(obj) && activity.viewModel.classModel != null) {
+                    activity.viewModel.classModel.isChatOpen.setValue(false);
                 }
                 return;
             default:

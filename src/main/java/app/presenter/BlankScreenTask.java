@@ -25,40 +25,39 @@ public final class BlankScreenTask implements Runnable {
 
     @Override
     public void run() {
-        MainActivity a = this.activity;
         switch (kind) {
             case 0:
-                a.bottomNav.setSelectedItemId(R.id.navigation_home);
-                a.viewModel.setPage(PageType.Class);
+                activity.bottomNav.setSelectedItemId(R.id.navigation_home);
+                activity.viewModel.setPage(PageType.Class);
                 return;
             case 1:
             case 5:
             case 6:
-                a.viewModel.setDisplayEnabled(true);
+                activity.viewModel.setDisplayEnabled(true);
                 return;
             case 2:
-                if (!a.alertDialog.isShowing()) {
-                    a.alertDialog.show();
+                if (!activity.alertDialog.isShowing()) {
+                    activity.alertDialog.show();
                 }
                 return;
             case 3:
-                a.viewModel.setDisplayEnabled(false);
+                activity.viewModel.setDisplayEnabled(false);
                 return;
             case 4:
                 Logger.info("MainActivity", "startClassRoomServiceWithProjection");
-                if (!Logger.isRunning(a)) {
-                    MediaProjectionManager manager = (MediaProjectionManager) a.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-                    a.launcher.launch(manager.createScreenCaptureIntent());
+                if (!Logger.isRunning(activity)) {
+                    MediaProjectionManager manager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+                    activity.launcher.launch(manager.createScreenCaptureIntent());
                 }
                 return;
             case 8:
-                a.presenter.checkConnection();
+                activity.presenter.checkConnection();
                 return;
             case 9:
-                if (a.blankFragment == null) {
-                    a.blankFragment = new BlankScreenDialogFragment();
+                if (activity.blankFragment == null) {
+                    activity.blankFragment = new BlankScreenDialogFragment();
                     // Allowing state loss: the teacher may blank the screen while the app is in the background.
-                    a.getSupportFragmentManager().beginTransaction().add(a.blankFragment, "BlankScreen").commitAllowingStateLoss();
+                    activity.getSupportFragmentManager().beginTransaction().add(activity.blankFragment, "BlankScreen").commitAllowingStateLoss();
                 }
                 return;
             default:

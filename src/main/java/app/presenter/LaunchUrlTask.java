@@ -19,13 +19,12 @@ public final class LaunchUrlTask implements Runnable {
 
     @Override
     public void run() {
-        MainActivity a = this.activity;
         if (kind == 0) {
-            a.loadClass();
+            activity.loadClass();
             return;
         }
-        a.viewModel.webLimitModel.url.setValue(url);
-        a.bottomNav.setSelectedItemId(R.id.navigation_browser);
-        a.viewModel.setPage(PageType.Browser);
+        activity.viewModel.webLimitModel.url.setValue(url);
+        activity.bottomNav.setSelectedItemId(R.id.navigation_browser);
+        activity.viewModel.setPage(PageType.Browser);
     }
 }
