@@ -33,6 +33,14 @@ public final class AppRuntime implements Server.ServerListener {
         this.target = target;
     }
 
+    /** The kind 26 instance, created on first use. */
+    public static AppRuntime getInstance() {
+        if (instance == null) {
+            instance = new AppRuntime(26);
+        }
+        return instance;
+    }
+
     public Challenge getChallenge(String ip) {
         return (Challenge) challenges.get(ip);
     }

@@ -112,10 +112,7 @@ public final class UdpMessageHandler extends Handler {
             + studentName
             + "|false||";
           String ipAddress = message.getIpAddress();
-          if (AppRuntime.instance == null) {
-            AppRuntime.instance = new AppRuntime(26);
-          }
-          AppRuntime appRuntime = AppRuntime.instance;
+          AppRuntime appRuntime = AppRuntime.getInstance();
           // one challenge per sender address, created on first contact
           Challenge challenge = appRuntime.getChallenge(ipAddress);
           if (challenge == null) {
@@ -134,10 +131,7 @@ public final class UdpMessageHandler extends Handler {
         }
 
         case 7: {
-          if (AppRuntime.instance == null) {
-            AppRuntime.instance = new AppRuntime(26);
-          }
-          Challenge challenge = AppRuntime.instance.getChallenge(message.getIpAddress());
+          Challenge challenge = AppRuntime.getInstance().getChallenge(message.getIpAddress());
           if (challenge == null || !challenge.verified) {
             return;
           }
@@ -151,10 +145,7 @@ public final class UdpMessageHandler extends Handler {
           if (AgentSession.socketHandle == null && !AgentSession.classStarted) {
             text = message.getIpAddress();
 
-            if (AppRuntime.instance == null) {
-              AppRuntime.instance = new AppRuntime(26);
-            }
-            Challenge challenge = AppRuntime.instance.getChallenge(text);
+            Challenge challenge = AppRuntime.getInstance().getChallenge(text);
             boolean verified = challenge != null ? challenge.verified : false;
             if (verified) {
               AgentSession.handleStart(service, message);
@@ -169,10 +160,7 @@ public final class UdpMessageHandler extends Handler {
           text = message.getIpAddress();
           String challengeAnswer = message.getChallengeAnswer();
 
-          if (AppRuntime.instance == null) {
-            AppRuntime.instance = new AppRuntime(26);
-          }
-          Challenge challenge = AppRuntime.instance.getChallenge(text);
+          Challenge challenge = AppRuntime.getInstance().getChallenge(text);
           boolean answered;
           if (challenge != null) {
             answered = challenge.answer.equalsIgnoreCase(challengeAnswer);
