@@ -4,7 +4,6 @@ import android.text.Editable;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.wellavan.insight.sta.R;
@@ -87,19 +86,19 @@ public final class BrowserClickListener implements View.OnClickListener {
                 return;
             default:
                 PasswordToggleDelegate passwordToggle = (PasswordToggleDelegate) this.target;
-                TextView passwordField = passwordToggle.passwordField;
+                EditText passwordField = passwordToggle.passwordField;
                 if (passwordField != null) {
                     // Kept so the cursor returns to the same spot after the swap. A value of -1
                     // means no selection, and then nothing is restored.
                     int selectionEnd = passwordField.getSelectionEnd();
                     PasswordTransformationMethod method = null;
                     // A hidden password is shown again; a shown one is hidden
-                    if (!(passwordField != null && (passwordField.getTransformationMethod() instanceof PasswordTransformationMethod))) {
+                    if (!(passwordField.getTransformationMethod() instanceof PasswordTransformationMethod)) {
                         method = PasswordTransformationMethod.getInstance();
                     }
-                    passwordToggle.passwordField.setTransformationMethod(method);
+                    passwordField.setTransformationMethod(method);
                     if (selectionEnd >= 0) {
-                        passwordToggle.passwordField.setSelection(selectionEnd);
+                        passwordField.setSelection(selectionEnd);
                     }
                     passwordToggle.refresh();
                     return;
